@@ -1,0 +1,5 @@
+package com.torromex.main;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
