@@ -64,6 +64,7 @@ public class DBHelper {
 	static {
 		// 将接口返回的ERROR对象,替换为ERRORMSG对象
 		xStream.alias("error", ErrorMsg.class);
+		xStream.allowTypesByWildcard(new String[] { "com.prinevo.mobile.vo.**", "com.mivilor.util.ErrorMsg" });
 		xStream.registerConverter(new SingleValueConverter() {
 
 			@SuppressWarnings("rawtypes")

@@ -289,7 +289,7 @@ public class UserReceiver extends MainActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String address = Util.getGoodReceiverString(goodReceiverList.get(position));
+			String address = OrderActivity.getGoodReceiverString(goodReceiverList.get(position));
 			holder.textView.setText(address);
 			if (goodReceiverList.get(position).getId() == goodReceiverId) {
 				holder.receiver_img.setBackgroundResource(R.drawable.receiver_tag);
