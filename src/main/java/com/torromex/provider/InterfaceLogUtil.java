@@ -67,13 +67,14 @@ public class InterfaceLogUtil {
 							.multiply(new BigDecimal(count)).add(mLag)
 							.divide(new BigDecimal(count + 1), 0,
 									BigDecimal.ROUND_HALF_UP).longValue());
-					// Max and min are only put when exceeded; columns left out of values keep
-					// their stored value on update.
+					// Max and min are only put when exceeded (min also on the first counted call,
+					// as a timed-out first call seeded it with its lag); columns left out of values
+					// keep their stored value on update.
 					if (mLag.compareTo(maxLag) > 0) {
 						values.put(InterfaceLog.MAXLAG, lag);
 					}
 
-					if (mLag.compareTo(minLag) < 0) {
+					if (count == 0 || mLag.compareTo(minLag) < 0) {
 						values.put(InterfaceLog.MINLAG, lag);
 					}
 				}

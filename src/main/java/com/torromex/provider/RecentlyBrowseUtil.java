@@ -50,7 +50,8 @@ public class RecentlyBrowseUtil {
 	}
 
 	/**
-	 * A null isPrinevo defaults to 1, and isMall is true only when it equals 1.
+	 * A null isPrinevo defaults to 1; isPrinevo 1 marks the store's own product, so isMall is true
+	 * only when it is not 1.
 	 */
 	public void saveOrUpdateProduct(RecentlyBrowseVO browseVO) {
 		Integer isPrinevo = browseVO.getProductVO().getIsPrinevo();
@@ -58,7 +59,7 @@ public class RecentlyBrowseUtil {
 			isPrinevo = 1;
 		}
 		saveOrUpdateProduct(browseVO.getProductVO(),
-				browseVO.isGroupon() == 1, isPrinevo == 1,
+				browseVO.isGroupon() == 1, isPrinevo != 1,
 				browseVO.getIsPhoneExclusive() == 1 ? true : false,
 				browseVO.getPeopleNumber(), browseVO.getGrouponId(),
 				browseVO.getCategoryId(), browseVO.getAreaId());
@@ -100,8 +101,8 @@ public class RecentlyBrowseUtil {
 		if (flag == null) {
 			flag = 1;
 		}
-		// For groupon rows ISMALL stores the inverse of isMall, so true becomes 0. Other rows
-		// store the product's isPrinevo flag, with null as 1.
+		// ISMALL holds the isPrinevo flag (null as 1): for groupon rows that is the inverse of
+		// isMall, so true becomes 0.
 		values.put(RecentlyBrowse.ISMALL, isGroupon ? (isMall ? 0 : 1) : flag);
 		values.put(RecentlyBrowse.ISPHONEEXCLUSIVE, isPhoneExclusive ? 1 : 0);
 		values.put(RecentlyBrowse.PEOPLENUMBER, peooleNumber);
@@ -166,8 +167,9 @@ public class RecentlyBrowseUtil {
 					price = "0";
 				}
 				pv.setPrice(Double.valueOf(price));
-				// canBuy is saved but never read back; every returned product has canBuy false.
-				pv.setCanBuy(false);
+				// canBuy is stored as 1 or 0
+				pv.setCanBuy("1".equals(cursor.getString(cursor
+						.getColumnIndex(RecentlyBrowse.CANBUY))));
 				String scroe = cursor.getString(cursor
 						.getColumnIndex(RecentlyBrowse.SCORE));
 				if (scroe == null) {
@@ -191,8 +193,7 @@ public class RecentlyBrowseUtil {
 				if (TextUtils.isEmpty(isMall)) {
 					isMall = "1";
 				}
-				// ISMALL goes back into isPrinevo, so groupon rows return the inverted value
-				// written in addProduct.
+				// ISMALL goes back into isPrinevo, the flag addProduct wrote there.
 				pv.setIsPrinevo(Integer.valueOf(isMall));
 				RecentlyBrowseVO rv = new RecentlyBrowseVO();
 				rv.setProductVO(pv);
