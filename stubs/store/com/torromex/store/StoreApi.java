@@ -1630,6 +1630,16 @@ public class StoreApi {
 		forceUpdate = force;
 	}
 
+	/** The device ids that registerLaunchInfo reported. */
+	public synchronized List<String> launches() {
+		return new ArrayList<>(launches);
+	}
+
+	/** The texts that insertAppErrorLog reported. */
+	public synchronized List<String> errorLogs() {
+		return new ArrayList<>(errorLogs);
+	}
+
 	/** The code drawn in the verify-code image of this temp token (null once used or unknown). */
 	public synchronized String verifyCode(String tempToken) {
 		return verifyCodes.get(tempToken);
@@ -1640,6 +1650,11 @@ public class StoreApi {
 		String r = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
 		unionRandoms.put(r, account);
 		return r;
+	}
+
+	/** The feedback kept so far, each as "user: text". */
+	public synchronized List<String> feedbacks() {
+		return new ArrayList<>(feedbacks);
 	}
 
 	/** Every token expires, as after a server restart; the app must log in again. */

@@ -102,7 +102,7 @@ public class StoreServer {
 				String code = api.verifyCode(path.substring(12).replace(".png", ""));
 				send(ex, code == null ? 404 : 200, "image/png", code == null ? new byte[0] : png(100, 40, Color.WHITE, code));
 			} else if (path.startsWith("/download/") && api.download(path.substring(10)) != null) {
-				send(ex, 200, "application/vnd.android.package-archive", api.download(path.substring(10)));
+				sendSlowly(ex, api.download(path.substring(10)));
 			} else {
 				String html = api.page(path, query);
 				send(ex, html == null ? 404 : 200, "text/html; charset=UTF-8",
@@ -161,6 +161,19 @@ public class StoreServer {
 		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
+		}
+	}
+
+	/** The update file goes out in four parts 150 ms apart, as over a slow network, so a client sees its progress. */
+	private static void sendSlowly(HttpExchange ex, byte[] body) throws IOException, InterruptedException {
+		ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		ex.sendResponseHeaders(200, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			for (int i = 0, n = body.length / 4; i < 4; i++) {
+				Thread.sleep(i == 0 ? 0 : 150);
+				out.write(body, i * n, i < 3 ? n : body.length - 3 * n);
+				out.flush();
+			}
 		}
 	}
 

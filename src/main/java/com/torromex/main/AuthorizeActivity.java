@@ -75,6 +75,9 @@ public class AuthorizeActivity extends MainActivity {
                                 @Override
                                 public void callBack(Object result) {
                                     UpdateUserAgreeAuthResult updateUserAgreeAuthResult = (UpdateUserAgreeAuthResult) result;
+                                    if (updateUserAgreeAuthResult == null) {
+                                        return;
+                                    }
                                     if (updateUserAgreeAuthResult.getResultCode().intValue() == 1) {
                                         Intent authorizeIntent = new Intent();
                                         authorizeIntent.putExtra("token", updateUserAgreeAuthResult.getToken());

@@ -57,10 +57,10 @@ public class GrouponAreaActivity extends MainActivity
         switch (msg.what)
         {
             case R.id.groupon_getgrouponarealist:
+                cancelProgress();
                 if (msg.obj != null)
                 {
                     List<GrouponAreaVO> listGrouponAreaVO = (List<GrouponAreaVO>) msg.obj;
-                    cancelProgress();
                     setUpList(listGrouponAreaVO);
                 }
                 break;

@@ -50,7 +50,6 @@ public class GrouponDetailActivity extends MainActivity
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         settings.setJavaScriptEnabled(true);
-        settings.setPluginsEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setUserAgentString("TheStore-Android");
         settings.setUseWideViewPort(true);

@@ -322,8 +322,7 @@ public class GrouponOrderActivity extends MainActivity
 
     private void submitOrder()
     {
-        // isOnClick blocks repeat submits while one is in flight. Only a non-null submit reply
-        // clears it.
+        // isOnClick blocks repeat submits while one is in flight. The submit reply clears it.
         if (!isOnClick)
         {
             quantity = new Long(productCount + "");
@@ -520,12 +519,11 @@ public class GrouponOrderActivity extends MainActivity
                 break;
 
             case R.id.groupon_submitgrouponorder:
-                // A null reply leaves isOnClick set, so later submits stay blocked.
+                isOnClick = false;
+                cancelProgress();
                 if (msg.obj != null)
                 {
-                    isOnClick = false;
                     grouponOrderSubmitResult = (GrouponOrderSubmitResult) msg.obj;
-                    cancelProgress();
                     if (grouponOrderSubmitResult.isHasError())
                     {
                         showToast(grouponOrderSubmitResult.getErrorInfo());

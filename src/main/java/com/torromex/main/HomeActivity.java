@@ -126,6 +126,7 @@ public class HomeActivity extends MainActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home);
+        User.aeraId = sp.getLong("GROUPON_SHAREDPREFERENCES_AREAID", 1L);
         setLogo();
         setSearchView();
         initViews();
@@ -153,7 +154,6 @@ public class HomeActivity extends MainActivity {
         // through startTimer.
         handler.removeCallbacks(loopRun);
         handler.removeMessages(R.id.home_hottop);
-        super.onPause();
     }
 
     @Override

@@ -176,7 +176,9 @@ public class MoreActivity extends MainActivity {
 			List<ProductVO> productVOs = (List<ProductVO>) msg.obj;
 			// Trim the local cart to the products returned for the new province before switching
 			// province.
-			filterLocalCart(productVOs);
+			if (productVOs != null) {
+				filterLocalCart(productVOs);
+			}
 			changeProvinceCallBack(Long.valueOf(msg.getData()
 					.getString("updateCartProductUnlogin")));
 			break;

@@ -448,6 +448,8 @@ public class MyOrderActivity extends MainActivity {
 			holder.orderCodeTextView.setText(orderVO.getOrderCode());
 			if(orderVO.getOrderType()!=null&&orderVO.getOrderType().intValue() == 2 ){
 				holder.grouponImg.setVisibility(View.VISIBLE);
+			} else {
+				holder.grouponImg.setVisibility(View.GONE);
 			}
 			List<OrderV2> childs = orderVO.getChildOrderList();
 			int childsCount = childs.size();

@@ -208,7 +208,6 @@ public class MyStoreActivity extends MainActivity {
 				Page<FavoriteVO> page = (Page<FavoriteVO>) msg.obj;
 				mallFavoriteNum = page.getTotalSize();
 				setFavoriteNumber();
-				mallFavoriteText.setText(mallFavoriteNum + "");
 			}
 			break;
 		case R.id.user_getmyyihaodiansessionuser:

@@ -698,6 +698,7 @@ public class OrderActivity extends MainActivity {
                         }
                     } else {
                         isOnClick = false;
+                        cancelProgress();
                         showToast(submitOrderResult.getErrorInfo());
                     }
                 }

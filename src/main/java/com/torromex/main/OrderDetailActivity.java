@@ -561,8 +561,7 @@ public class OrderDetailActivity extends MainActivity {
 	}
 
 	/**
-	 * Chooses the payment path from the gateway. The Alipay test reads the order's own gateway,
-	 * not gateWayId, so a bank picked in the chooser does not steer that branch.
+	 * Chooses the payment path from the gateway, the order's own or the one picked in the chooser.
 	 */
 	private class PayImmListener implements View.OnClickListener {
 		@Override
@@ -575,7 +574,7 @@ public class OrderDetailActivity extends MainActivity {
 				startActivity(intent);
 
 				// 支付宝支付
-			} else if (orderDetailVO.getGateway() == 221) {
+			} else if (gateWayId == 221) {
 				mspHelper = new MobileSecurePayHelper(OrderDetailActivity.this,handler);
 				// If the secure-pay client is not detected, nothing is started here.
 				boolean isMobile_spExist = mspHelper.detectMobile_sp();

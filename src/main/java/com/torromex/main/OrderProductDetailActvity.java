@@ -80,6 +80,7 @@ public class OrderProductDetailActvity extends MainActivity {
 
 		productLinearLayout = (LinearLayout) findViewById(R.id.order_product_detail_product_linear);
 		mPackageIndexTextView = (TextView) findViewById(R.id.package_index_tv);
+		mMerchantNameTextView = (TextView) findViewById(R.id.merchant_name_tv);
 		mProductCountTextView = (TextView) findViewById(R.id.package_product_count_tv);
 		mPriceTextView = (TextView) findViewById(R.id.package_price_tv);
 		mDeliverTextView = (TextView) findViewById(R.id.package_deliver_tv);

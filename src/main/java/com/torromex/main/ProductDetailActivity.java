@@ -75,7 +75,6 @@ public class ProductDetailActivity extends MainActivity {
 		webSeting.setSupportZoom(true);
 		webSeting.setBuiltInZoomControls(true);
 		webSeting.setJavaScriptEnabled(true);
-		webSeting.setPluginsEnabled(true);
 		webSeting.setDomStorageEnabled(true);
 		webSeting.setUserAgentString("TheStore-Android");
 		webSeting.setUseWideViewPort(true);

@@ -82,7 +82,7 @@ public class ProductDetailPicActivity extends MainActivity{
 			colorUrlListItem.setList(urlList);
 			list.add(colorUrlListItem);
 			
-			setTitle((currentIndex + 1) + "/" + list.size());
+			setTitle((currentIndex + 1) + "/" + urlList.size());
 			setLinearLayout();
 			productDetailPicAdapter = new ProductGalleryAdapter(ProductDetailPicActivity.this,list.get(0).getList());
 			album1Adapter = new Album1Adapter(ProductDetailPicActivity.this, list);
@@ -91,7 +91,8 @@ public class ProductDetailPicActivity extends MainActivity{
 			setOnclickListener();
 			initPoint(urlList.size());
 			pointNum = urlList.size();
-			setPoint(0, pointNum);
+			gallery.setSelection(currentIndex);
+			setPoint(currentIndex, pointNum);
 			cancelProgress();
 		}
 		else{ // 显示该系列的所有产品
@@ -248,7 +249,7 @@ public class ProductDetailPicActivity extends MainActivity{
 					long id) {
 				if (!isSeriesProduct){
 					gallery.setSelection(position);
-					setTitle((position + 1) + "/" + list.size());	
+					setTitle((position + 1) + "/" + urlList.size());	
 				}else{
 					// 该颜色的图片尚未加载时需要重新请求商品详情
 					boolean mockable = false;

@@ -223,7 +223,7 @@ public class SiftActivity extends MainActivity {
 				// 第二个筛选项
 				else if(listName.size() > 3 && position == 1){
 					// 属性
-					if(listSearchAttributeVO != null){
+					if(listSearchAttributeVO != null && listSearchAttributeVO.size() > 0){
 						categoryType = 0;
 						intent.putExtra("TYPE_SIFT_INTENT_LISTFACETVALUE", gson.toJson(listSearchAttributeVO.get(position - 1).getAttrChilds()));
 						intent.putExtra("TYPE_SIFT_INTENT_FACETVALUE", gson.toJson(map.get(siftName)));

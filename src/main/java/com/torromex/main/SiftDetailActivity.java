@@ -303,7 +303,7 @@ public class SiftDetailActivity extends MainActivity{
 						intent.putExtra("TYPE_SIFT_INTENT_SEARCHCATEGORY", gson.toJson(searchCategoryVO));
 						break;
 					case 3:
-						intent.putExtra("TYPE_SIFT_INTENT_FILTER", "01");
+						intent.putExtra("TYPE_SIFT_INTENT_FILTER", "02");
 						break;
 					case 4:
 						if(arg2==1){

@@ -39,6 +39,7 @@ public class ThestoreUpdateActivity extends MainActivity {
 		final String urlStr = getIntent().getStringExtra("url");
 		if(urlStr == null) {
 			finish();
+			return;
 		}
 		progressBar = (ProgressBar) findViewById(R.id.downloadbar);
 		progressBar.setMax(1000);

@@ -144,15 +144,17 @@ public class TypeSiftDetail{
 						}
 					}
 					letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
-					// Posted so the bar is shown on the UI thread. It is only shown if the
-					// attribute view is still current, since another show4 call may have changed
-					// cateType meanwhile.
+					// Posted so the bar is shown, and the rows bound before the sort are bound
+					// again, on the UI thread. Only if the attribute view is still current, since
+					// another show4 call may have changed cateType meanwhile.
 					letterListView.post(new Runnable() {
 						
 						@Override
 						public void run() {
-							if(cateType == 0)
-							letterListView.setVisibility(View.VISIBLE);
+							if(cateType == 0) {
+								letterListView.setVisibility(View.VISIBLE);
+								mSiftDetailListView.invalidateViews();
+							}
 						}
 					});
 				}

@@ -247,7 +247,7 @@ public class UserRegActivity extends MainActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (isChecked) {// 显示普通密码
-				mRegPasswordEdt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				mRegPasswordEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				Editable edtable = mRegPasswordEdt.getText(); // 得到EditText中的内容
 				Selection.setSelection(edtable, edtable.length());// 让光标滚到最后
 			} else {// 显示星星密码

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,8 +15,10 @@ import com.mivilor.main.Config;
 import com.mivilor.util.CacheMgr;
 import com.mivilor.util.Cart;
 import com.mivilor.util.User;
+import com.prinevo.mobile.vo.user.LoginResult;
 import com.torromex.store.StoreServer;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -51,9 +55,21 @@ public abstract class StoreTestCase {
 		CacheMgr.removeAllCache();
 	}
 
+	/** Signs the seed user in at the store, as the login screen leaves it; returns the token. */
+	protected String signInSeedUser() {
+		User.token = ((LoginResult) store.api().loginV3(new Object[] { null, 1L, "test@example.com", "123456", 1, "", "", "" })).getToken();
+		User.username = "test@example.com";
+		User.password = "123456";
+		return User.token;
+	}
+
 	@After
 	public void stopStore() {
-		store.stop();
+		try {
+			waitForCalls();
+		} finally {
+			store.stop();
+		}
 	}
 
 	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -78,6 +94,12 @@ public abstract class StoreTestCase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits until no store call is in flight and the answers have reached the screens. */
+	protected static void waitForCalls() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("the calls in flight", () -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Waits for the next activity the screen starts. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Sina Weibo Android SDK's status (post) API (a stand-in for the outside SDK).
  * There is no Weibo server here: posts are kept in memory per access token. A post answers on a
- * background thread with the posted status as JSON; an invalid token or a text that token has
- * already posted answers onError with the service's JSON error body.
+ * background thread with the posted status as JSON; an invalid token, an empty text or a text that
+ * token has already posted answers onError with the service's JSON error body.
  */
 package com.weibo.sdk.android.api;
 
@@ -53,6 +53,9 @@ public class StatusesAPI {
 		synchronized (POSTED) {
 			if (accessToken == null || !accessToken.isSessionValid()) {
 				return json.put("error_code", 21332).put("error", "invalid_access_token");
+			}
+			if (content == null || content.trim().length() == 0) {
+				return json.put("error_code", 20008).put("error", "content is null");
 			}
 			Set<String> texts = POSTED.get(accessToken.getToken());
 			if (texts == null) {
