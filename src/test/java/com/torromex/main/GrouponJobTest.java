@@ -20,10 +20,8 @@ import com.mivilor.main.Config;
 import com.mivilor.main.view.PullToRefreshListView;
 import com.mivilor.net.DBHelper;
 import com.mivilor.util.User;
-import com.mivilor.util.Util;
 import com.prinevo.mobile.vo.address.GoodReceiverVO;
 import com.prinevo.mobile.vo.groupon.GrouponVO;
-import com.prinevo.mobile.vo.user.LoginResult;
 import com.torromex.adapter.ListAdapterBase;
 
 import java.time.Duration;
@@ -140,17 +138,9 @@ public class GrouponJobTest extends StoreTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
-	static void signIn() {
-		DBHelper.setTrader(Util.getAndroidSystemVersion(), Config.getUUid());
-		User.token = ((LoginResult) DBHelper.callInterfaceObj("loginV3", false, DBHelper.getTrader(), 1L,
-				"test@example.com", "123456", 1, "", "", "")).getToken();
-		User.username = "test@example.com";
-		User.password = "123456";
-	}
-
 	@Test
 	public void itemShowsPriceCountdownChoicesAndLimitsThenBuyOpensTheOrder() {
-		signIn();
+		signInSeedUser();
 		GrouponSummaryActivity item = item(2);
 		waitFor("the item", () -> item.findViewById(R.id.add_to_cart).isShown());
 		String shown = texts(item);
@@ -228,7 +218,7 @@ public class GrouponJobTest extends StoreTestCase {
 
 	@Test
 	public void orderWithAddressAndBankIsCreatedAndShowsInMyOrders() {
-		signIn();
+		signInSeedUser();
 		address("张三", 101);
 		address("李四", 102);
 		GrouponOrderActivity order = order(2, 24, 2);
@@ -311,7 +301,7 @@ public class GrouponJobTest extends StoreTestCase {
 
 	@Test
 	public void orderOutsideItsAreaIsRefusedAndCloses() {
-		signIn();
+		signInSeedUser();
 		User.aeraId = 3;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GrouponOrderActivity.class);
 		intent.putExtra("GROUPON_DETAIL_INTENT_GROUPONID", 3L);
@@ -322,8 +312,8 @@ public class GrouponJobTest extends StoreTestCase {
 	}
 
 	/** An order screen with an address and bank 1 chosen. */
-	static GrouponOrderActivity readyOrder(int count) {
-		signIn();
+	GrouponOrderActivity readyOrder(int count) {
+		signInSeedUser();
 		address("张三", 101);
 		GrouponOrderActivity order = order(2, 24, count);
 		waitFor("the order", () -> ((TextView) order.findViewById(R.id.order_sendto)).getText().length() > 0);

@@ -21,7 +21,6 @@ import com.mivilor.util.Cart;
 import com.mivilor.util.User;
 import com.prinevo.mobile.vo.cart.CartItemVO;
 import com.prinevo.mobile.vo.cart.CartVO;
-import com.prinevo.mobile.vo.user.LoginResult;
 
 import java.util.List;
 
@@ -31,10 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The product page's rules: series choice, cart branches, favourites; the picture screen per colour. */
 public class ProductSummaryActivityTest extends StoreTestCase {
-	private void login() {
-		User.token = ((LoginResult) store.api().loginV3(new Object[] { null, 1L, "test@example.com", "123456" })).getToken();
-	}
-
 	private List<CartItemVO> serverCart() {
 		return ((CartVO) store.api().getSessionCart(new Object[] { User.token })).getCartBagVOs().get(0).getCartItemVOs();
 	}
@@ -71,7 +66,7 @@ public class ProductSummaryActivityTest extends StoreTestCase {
 		page.findViewById(R.id.add_to_cart).performClick();
 		assertEquals("请选择颜色和尺寸", ShadowToast.getTextOfLatestToast());
 
-		login();
+		signInSeedUser();
 		page.findViewById(R.id.size_choose_panel).findViewWithTag("XL").performClick();
 		assertTrue(soldOut(page, R.id.color_choose_panel, "白色"));
 		page.findViewById(R.id.add_to_cart).performClick();
@@ -109,7 +104,7 @@ public class ProductSummaryActivityTest extends StoreTestCase {
 		assertTrue(texts(soldOut).contains("已售完"));
 		assertFalse(soldOut.findViewById(R.id.add_to_cart).isEnabled());
 
-		login();
+		signInSeedUser();
 		ProductSummaryActivity promotion = open(1002);
 		assertTrue(texts(promotion).contains("￥6.90"));
 		promotion.findViewById(R.id.add_to_cart).performClick();
@@ -141,7 +136,7 @@ public class ProductSummaryActivityTest extends StoreTestCase {
 		page.findViewById(R.id.common_title_favoirate).performClick();
 		assertEquals("com.torromex.main.UserLandActivity", waitForStarted(page).getComponent().getClassName());
 
-		login();
+		signInSeedUser();
 		page.findViewById(R.id.common_title_favoirate).performClick();
 		toast("收藏成功");
 		assertFalse(page.findViewById(R.id.common_title_favoirate).isEnabled());
