@@ -415,9 +415,9 @@ public class CartActivity extends MainActivity{
       ProductVO productVO = cartItemVOs.get(j).getProduct();
       Integer count = cartItemVOs.get(j).getBuyQuantity();
       if(count != null) {
-        // The shop subtotal is price times quantity, and lines with a null quantity are skipped.
-        // For example, 12.5 x 3 = 37.5.
-        priceDouble += productVO.getPrice() * count;
+        // The shop subtotal is the real (promotion) price times quantity, and lines with a null
+        // quantity are skipped. For example, 12.5 x 3 = 37.5.
+        priceDouble += Util.getRealPrice(productVO) * count;
       }
     }
     // This disables every box added so far, across all shops, including boxes from earlier bags.
@@ -659,9 +659,9 @@ public class CartActivity extends MainActivity{
               cartItemVO.setProduct(productVO);
               cartItemVO.setBuyQuantity(1);
             }
-            // The price is added once per entry, so repeated units each count. With A at 10.0
-            // twice and B at 5.0, the total is 25.0.
-            totalPriceMall += productVO.getPrice();
+            // The real (promotion) price is added once per entry, so repeated units each count.
+            // With A at 10.0 twice and B at 5.0, the total is 25.0.
+            totalPriceMall += Util.getRealPrice(productVO);
         }
   
         ArrayList<CartBagVO> cartBagVOs = new ArrayList<CartBagVO>();

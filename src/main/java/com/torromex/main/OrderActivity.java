@@ -409,7 +409,7 @@ public class OrderActivity extends MainActivity {
             TextView colorSize = (TextView) orderProduct.findViewById(R.id.order_product_color_size);
             TextView count_ = (TextView) orderProduct.findViewById(R.id.order_product_count);
             name.setText(product.getCnName());
-            price.setText(product.getPrice() + "");
+            price.setText(Util.getRealPrice(product) + "");
             count_.setText("x" + citem.getBuyQuantity());
             // The fold/unfold row appears only on the last drawn row, and only when the package
             // has more than one item.

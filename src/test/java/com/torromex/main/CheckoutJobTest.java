@@ -27,6 +27,7 @@ import com.prinevo.mobile.vo.order.OrderVO;
 import com.prinevo.mobile.vo.order.SubmitOrderResult;
 import com.prinevo.mobile.vo.pay.BankVO;
 import com.prinevo.mobile.vo.product.ProductVO;
+import com.prinevo.mobile.vo.user.LoginResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,6 +62,9 @@ public class CheckoutJobTest extends StoreTestCase {
 	@Test
 	public void cartShowsTheGuestCartMergesItAtLoginAndChecksOut() {
 		localCart(launch(HomeActivity.class), 1001, 1, 1280, 1001, 1, 1280, 4003, 2, 7900);
+		// The seed user's store cart already holds a promoted product (list ￥9.90, promotion ￥6.90).
+		String storeToken = ((LoginResult) store.api().loginV3(new Object[] { null, 1L, "test@example.com", "123456", 1, "", "", "" })).getToken();
+		store.api().addLandingpageProduct(new Object[] { storeToken, 1002L, 1L, 2L, "landingpage_snack" });
 		CartActivity guest = cart(new Intent());
 		String shown = texts(guest);
 		assertTrue(shown, shown.contains("共\n3\n件  合计：\n￥104.60\n(未含运费)"));
@@ -72,11 +76,15 @@ public class CheckoutJobTest extends StoreTestCase {
 		CartActivity cart = cart(waitForStarted(login));
 		waitFor("the merged cart", () -> texts(cart).contains("(运费￥25)"));
 		shown = texts(cart);
-		assertTrue(shown, shown.contains("共\n3\n件  合计：\n￥104.60\n(运费￥25)"));
-		assertTrue(shown, shown.contains("示例商城自营\n"));
+		assertTrue(shown, shown.contains("共\n5\n件  合计：\n￥118.40\n(运费￥25)"));
+		assertTrue(shown, shown.contains("示例商城自营\n\n乐口巧克力夹心饼干 300g\n￥6.90\nx2\n\n乐口原味苏打饼干 400g\n￥12.80\nx2\n共4件\n  小计：\n￥39.40\n"));
 		cart.findViewById(R.id.common_title_right_long_btn).performClick();
 		Intent order = waitForStarted(cart);
 		assertEquals("com.torromex.main.OrderActivity", order.getAction());
+		OrderActivity checkout = launch(OrderActivity.class, order.setClass(cart, OrderActivity.class));
+		waitFor("the session order", () -> !((TextView) checkout.findViewById(R.id.checkorder_producttotalprice)).getText().toString().isEmpty());
+		shown = texts(checkout);
+		assertTrue(shown, shown.contains("乐口巧克力夹心饼干 300g\n￥\n6.9\n\nx2\n"));
 	}
 
 	/** Adds an address for the signed-in user at the store; returns its id. */
