@@ -163,6 +163,7 @@ public class MoreActivity extends MainActivity {
 				if (Integer.valueOf(1).equals(intResult)) {
 					changeProvinceCallBack(Long.valueOf(msg.getData()
 							.getString("changeProvince")));
+					getCartCount();
 				} else {
 					showToast(R.string.homepersonal_changeprovince_fail);
 				}
