@@ -27,7 +27,6 @@ import com.prinevo.mobile.vo.order.OrderVO;
 import com.prinevo.mobile.vo.order.SubmitOrderResult;
 import com.prinevo.mobile.vo.pay.BankVO;
 import com.prinevo.mobile.vo.product.ProductVO;
-import com.prinevo.mobile.vo.user.LoginResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,8 +62,7 @@ public class CheckoutJobTest extends StoreTestCase {
 	public void cartShowsTheGuestCartMergesItAtLoginAndChecksOut() {
 		localCart(launch(HomeActivity.class), 1001, 1, 1280, 1001, 1, 1280, 4003, 2, 7900);
 		// The seed user's store cart already holds a promoted product (list ￥9.90, promotion ￥6.90).
-		String storeToken = ((LoginResult) store.api().loginV3(new Object[] { null, 1L, "test@example.com", "123456", 1, "", "", "" })).getToken();
-		store.api().addLandingpageProduct(new Object[] { storeToken, 1002L, 1L, 2L, "landingpage_snack" });
+		store.api().addLandingpageProduct(new Object[] { seedUserToken(), 1002L, 1L, 2L, "landingpage_snack" });
 		CartActivity guest = cart(new Intent());
 		String shown = texts(guest);
 		assertTrue(shown, shown.contains("共\n3\n件  合计：\n￥104.60\n(未含运费)"));

@@ -55,9 +55,14 @@ public abstract class StoreTestCase {
 		CacheMgr.removeAllCache();
 	}
 
+	/** Logs the seed user in at the store only, the app staying signed out; returns the token. */
+	protected String seedUserToken() {
+		return ((LoginResult) store.api().loginV3(new Object[] { null, 1L, "test@example.com", "123456", 1, "", "", "" })).getToken();
+	}
+
 	/** Signs the seed user in at the store, as the login screen leaves it; returns the token. */
 	protected String signInSeedUser() {
-		User.token = ((LoginResult) store.api().loginV3(new Object[] { null, 1L, "test@example.com", "123456", 1, "", "", "" })).getToken();
+		User.token = seedUserToken();
 		User.username = "test@example.com";
 		User.password = "123456";
 		return User.token;
