@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -142,6 +143,9 @@ public class OrdersJobTest extends StoreTestCase {
 			order(1, 1002, 1, 1);
 		long receiver = ((List<GoodReceiverVO>) call("getGoodReceiverListByToken", User.token)).get(0).getId();
 		call("submitGrouponOrder", User.token, 3L, 0L, 1L, receiver, 0.0, "", 1L, 1L);
+		// A phone's screen is in touch mode, where a list keeps no selected row that a late
+		// relayout (an image arriving) would scroll back to.
+		new Instrumentation().setInTouchMode(true);
 		MyOrderActivity orders = launch(MyOrderActivity.class);
 		ListView list = orders.findViewById(R.id.myorder_list_listview);
 		waitFor("the orders", () -> rows(list) == 5);
