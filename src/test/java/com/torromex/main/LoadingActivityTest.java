@@ -88,7 +88,7 @@ public class LoadingActivityTest extends StoreTestCase {
 		LoadingActivity first = launch(LoadingActivity.class);
 		updateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(HomeActivity.class.getName(), waitForStarted(first).getComponent().getClassName());
-		assertEquals("您取消了更新，1周内不会再次提示。", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("您取消了更新，1周内不会再次提示。"));
 		ShadowDialog.reset();
 		LoadingActivity second = launch(LoadingActivity.class);
 		assertEquals(HomeActivity.class.getName(), waitForStarted(second).getComponent().getClassName());
