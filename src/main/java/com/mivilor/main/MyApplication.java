@@ -11,6 +11,7 @@ import com.mivilor.util.CrashHandler;
 import com.mivilor.util.User;
 import com.prinevo.thelib.R;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -53,7 +54,12 @@ public class MyApplication extends Application {
         //db.properties
         try{
 	        Properties properties = new Properties();
-	        properties.load(getResources().openRawResource(R.raw.db));
+	        InputStream in = getResources().openRawResource(R.raw.db);
+	        try {
+	        	properties.load(in);
+	        } finally {
+	        	in.close();
+	        }
 	        String chooseServer = properties.getProperty("ChooseServer");
 	        Config.setIsChooseServer("true".equalsIgnoreCase(chooseServer));
 	        String ndUpload = properties.getProperty("NDUpload");
