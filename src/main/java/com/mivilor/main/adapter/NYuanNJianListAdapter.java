@@ -132,6 +132,8 @@ public class NYuanNJianListAdapter extends BaseAdapter {
                 && productVO.getIsPrinevo() != 1) {
             // 商城商品
             mHolder.isMallIcon.setVisibility(View.VISIBLE);
+            mHolder.addcartImageView.setVisibility(View.GONE);
+            mHolder.canbuyTextView.setVisibility(View.GONE);
             mHolder.nameTextView.setText("　　" + productVO.getCnName());
         } else {
             mHolder.nameTextView.setText(productVO.getCnName());
