@@ -250,8 +250,9 @@ public class DBHelper {
 	 */
 	public static String getResultString(HttpResponse httpResponse) {
 		String result = "";
+		InputStream is = null;
 		try {
-			InputStream is = httpResponse.getEntity().getContent();
+			is = httpResponse.getEntity().getContent();
 	        BufferedReader bfrReader = new BufferedReader(
 				new InputStreamReader(is));
 			String tmp = "";
@@ -264,6 +265,13 @@ public class DBHelper {
 			result = sb.toString();
 		} catch (Exception e) {
 			Log.w("getResultString", "HttpResponse Exception");
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		if (Config.isChooseServer()) {
 			// 打印接口返回结果，因为Android 的 Logcat 对 Log 的长度有限制，所以只能采用循环的方式打印
