@@ -457,6 +457,8 @@ public class MainAsyncTask extends AsyncTask<Object, Integer, Object> {
         }
     }
 
+    private static Object replacedToken = null;
+
     /**
      * Static and synchronized, so tasks hitting 301 at the same time log in one after another
      * rather than in parallel. Returns {result or null, toast string id or 0}, and the caller
@@ -467,6 +469,24 @@ public class MainAsyncTask extends AsyncTask<Object, Integer, Object> {
         // Failure is the default; only a successful login, or having no token at all, clears it.
         int toast_msg = R.string.auto_login_fail;
         Object value = null;
+        // A token already replaced by an earlier recall is swapped for the current one and the
+        // call is retried before any new login.
+        boolean swapped = false;
+        if (replacedToken != null && User.token != null && !replacedToken.equals(User.token)) {
+            for (int i = 0; i < params.length; i++) {
+                if (params[i] != null && params[i].equals(replacedToken)) {
+                    params[i] = User.token;
+                    swapped = true;
+                }
+            }
+        }
+        if (swapped) {
+            value = DBHelper.callInterfaceObj(methodName, isMall, params);
+            if (!(value instanceof ErrorMsg) || ((ErrorMsg) value).getErrCode() != 301) {
+                return new Object[]{value instanceof ErrorMsg ? null : value, 0};
+            }
+            value = null;
+        }
         // Without a stored username and password no login is tried. The toast is suppressed only
         // when there is no token either.
         if (!TextUtils.isEmpty(User.username) && !TextUtils.isEmpty(User.password)) {
@@ -487,6 +507,7 @@ public class MainAsyncTask extends AsyncTask<Object, Integer, Object> {
                             }
                         }
                     }
+                    replacedToken = User.token;
                     User.token = result.getToken();
                     // The new token is persisted so it outlives this process.
                     Config.app().saveToken();

@@ -65,6 +65,16 @@ public class MainAsyncTaskTest extends StoreTestCase {
 	}
 
 	@Test
+	public void taskStillHoldingTheReplacedTokenRetriesWithTheNewOneWithoutALogin() {
+		String old = User.token;
+		store.api().expireTokens();
+		call("getMyPrinevoSessionUser", old);
+		String renewed = User.token;
+		assertTrue(call("getMyPrinevoSessionUser", old) instanceof UserVO);
+		assertEquals(renewed, User.token);
+	}
+
+	@Test
 	public void failedReLoginShowsTheAutoLoginToast() {
 		User.password = "wrong";
 		store.api().expireTokens();
