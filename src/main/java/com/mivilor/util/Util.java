@@ -39,7 +39,7 @@ public class Util {
 
 	/** Rounds to two decimals. */
 	public static double getDecimalPoint(double d) {
-		return new BigDecimal(d).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+		return BigDecimal.valueOf(d).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	/** Shows "￥price" with a smaller currency sign. */
