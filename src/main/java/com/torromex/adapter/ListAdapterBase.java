@@ -79,6 +79,9 @@ public class ListAdapterBase<T> extends BaseAdapter {
 
     @Override
     public T getItem(int position) {
+        if (listType == TYPE_GRID_VIEW) {
+            return mListData.get(position * 2);
+        }
         return mListData.get(position);
     }
 
