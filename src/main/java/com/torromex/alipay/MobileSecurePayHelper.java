@@ -10,8 +10,10 @@ import android.os.Handler;
 
 import com.alipay.host.SecurePayService;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -49,9 +51,11 @@ public class MobileSecurePayHelper {
 	/** The copied plug-in's path, or null when the build bundles none. */
 	private String copyPlugin() {
 		File file = new File(mContext.getCacheDir(), PartnerConfig.ALIPAY_PLUGIN_NAME);
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			InputStream in = mContext.getAssets().open(PartnerConfig.ALIPAY_PLUGIN_NAME);
-			FileOutputStream out = new FileOutputStream(file);
+			in = mContext.getAssets().open(PartnerConfig.ALIPAY_PLUGIN_NAME);
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) > 0;) {
 				out.write(buf, 0, n);
@@ -63,6 +67,18 @@ public class MobileSecurePayHelper {
 		} catch (Exception e) {
 			BaseHelper.log("MobileSecurePayHelper", "no plug-in to install: " + e);
 			return null;
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
