@@ -97,13 +97,13 @@ public class AnnualActivity extends MainActivity {
 
                 if (url.startsWith(product)) {
                     id = url.replaceAll(product, "");
-                    id = id.substring(0, id.indexOf("/"));
+                    id = id.indexOf("/") >= 0 ? id.substring(0, id.indexOf("/")) : id;
                     Intent intent = new Intent(AnnualActivity.this, ProductSummaryActivity.class);
                     intent.putExtra("PRODUCT_ID", new Long(id));
                     AnnualActivity.this.startActivity(intent);
                 } else if (url.startsWith(product_groupon)) {
                     id = url.replaceAll(product_groupon, "");
-                    id = id.substring(0, id.indexOf("/"));
+                    id = id.indexOf("/") >= 0 ? id.substring(0, id.indexOf("/")) : id;
                     Intent intent = new Intent(AnnualActivity.this, GrouponSummaryActivity.class);
                     intent.putExtra("GROUPON_DETAIL_INTENT_GROUPONID", Long.valueOf(id));
                     AnnualActivity.this.startActivity(intent);

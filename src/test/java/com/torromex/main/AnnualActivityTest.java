@@ -42,6 +42,8 @@ public class AnnualActivityTest extends StoreTestCase {
 		assertEquals(3001L, shadowOf(annual).getNextStartedActivity().getLongExtra("PRODUCT_ID", 0));
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://m.shop-two.example/mw/groupdetail/2/");
 		assertEquals(2L, shadowOf(annual).getNextStartedActivity().getLongExtra("GROUPON_DETAIL_INTENT_GROUPONID", 0));
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://m.shop-two.example/mw/product/3003");
+		assertEquals(3003L, shadowOf(annual).getNextStartedActivity().getLongExtra("PRODUCT_ID", 0));
 	}
 
 	@Test
