@@ -186,6 +186,7 @@ public class BrandPromotionActivity extends MainActivity {
 			} else {
 				// Rows are reused, so a row without a picture URL must clear the previous row's
 				// image.
+				bholder.brandImg.setTag(null);
 				bholder.brandImg.setImageBitmap(null);
 			}
 
