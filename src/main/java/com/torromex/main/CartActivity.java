@@ -366,7 +366,7 @@ public class CartActivity extends MainActivity{
     }
     if(!TextUtils.isEmpty(User.token)) {
       // Freight is shown only with a token. Guests always see the not-included text.
-      if(BigDecimal.ZERO.equals(totalDeliveryFee)) {
+      if(BigDecimal.ZERO.compareTo(totalDeliveryFee) == 0) {
         this.yellowTitleFreightTV.setText("(免运费)");
       } else {
         this.yellowTitleFreightTV.setText("(运费￥" + totalDeliveryFee + ")");
@@ -400,7 +400,7 @@ public class CartActivity extends MainActivity{
     shopCountTV.setText("共" + cartBagVO.getTotalquantity() + "件");
     BigDecimal deliveryFee = cartBagVO.getTotalDeliveryFee();
     if(!TextUtils.isEmpty(User.token)) {
-      if(BigDecimal.ZERO.equals(deliveryFee)) {
+      if(BigDecimal.ZERO.compareTo(deliveryFee) == 0) {
         shopFreightTV.setText("(免运费)");
       } else {
         shopFreightTV.setText("(运费￥" + deliveryFee + ")");
