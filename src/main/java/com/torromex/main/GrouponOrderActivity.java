@@ -376,7 +376,8 @@ public class GrouponOrderActivity extends MainActivity
 
         productName.setText(grouponVO.getName());
         // Unit price, not the line total.
-        producpPrice.setText(Util.getDecimalPoint(grouponVO.getPrice().doubleValue()) + "");
+        if (grouponVO.getPrice() != null)
+            producpPrice.setText(Util.getDecimalPoint(grouponVO.getPrice().doubleValue()) + "");
         productCountTV.setText("x" + productCount);
 
         packageLinear.addView(productLayout);
