@@ -799,7 +799,8 @@ public class GrouponSummaryActivity extends MainActivity {
                 addToCartBtn.setOnClickListener(this);
             }
         } else {
-
+            buyText.setText("立即抢购");
+            addToCartBtn.setEnabled(true);
             addToCartBtn.setOnClickListener(this);
         }
     }
@@ -839,8 +840,10 @@ public class GrouponSummaryActivity extends MainActivity {
                             }
                         }
                         // An empty or unparsable field reads as 0, so with a lower limit set,
-                        // clearing the field immediately refills it with that limit.
-                        if ( grouponVO.getLimitLower() !=null && (int)grouponVO.getLimitLower() > getBuyNumber(edt)) {
+                        // clearing the field immediately refills it with that limit, unless the
+                        // matched serial's stock is below that limit.
+                        if ( grouponVO.getLimitLower() !=null && (int)grouponVO.getLimitLower() > getBuyNumber(edt)
+                                && (gs == null || gs.getUpperSaleNum() == null || gs.getUpperSaleNum() >= grouponVO.getLimitLower())) {
                             edt.setText(String.valueOf(grouponVO.getLimitLower()));
                             Selection.setSelection(edt.getEditableText(), String.valueOf(
                                     grouponVO.getLimitLower()).length());
@@ -973,5 +976,14 @@ public class GrouponSummaryActivity extends MainActivity {
             remainTimer.cancel();
             remainTimer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (remainTimer != null) {
+            remainTimer.cancel();
+            remainTimer = null;
+        }
+        super.onDestroy();
     }
 }
