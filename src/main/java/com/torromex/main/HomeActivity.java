@@ -399,6 +399,7 @@ public class HomeActivity extends MainActivity {
             // field is blanked and hidden.
             if (groupnon.getProductVO() != null
                     && groupnon.getProductVO().getPrice() != null && groupnon.getProductVO().getPrice() > 0) {
+                grouponPriceDel.setVisibility(View.VISIBLE);
                 TextPaint tp = grouponPriceDel.getPaint();
                 tp.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 tp.setAntiAlias(true);
@@ -813,12 +814,12 @@ public class HomeActivity extends MainActivity {
 
     private void startTimer() {
         isGalleryAutoScroll = true;
+        // Clearing both the pending runnable and any queued message first keeps only one loop
+        // alive, however often startTimer is called. With one item or none, nothing is
+        // scheduled.
+        handler.removeCallbacks(loopRun);
+        handler.removeMessages(R.id.home_hottop);
         if (galleryData.size() > 1) {
-            // Clearing both the pending runnable and any queued message first keeps only one loop
-            // alive, however often startTimer is called. With one item or none, nothing is
-            // scheduled.
-            handler.removeCallbacks(loopRun);
-            handler.removeMessages(R.id.home_hottop);
             handler.postDelayed(loopRun, 5000);
         }
     }
