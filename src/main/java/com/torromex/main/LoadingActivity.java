@@ -91,9 +91,9 @@ public class LoadingActivity extends MainActivity {
 						@Override
 						public void callback(int responseCode) {
 							if (responseCode == 0) {
-								Log.i(MainActivity.class.getClass().getName(), "ndUpload:success");
+								Log.i(MainActivity.class.getName(), "ndUpload:success");
 							}else {
-								Log.i(MainActivity.class.getClass().getName(), "ndUpload:fail");
+								Log.i(MainActivity.class.getName(), "ndUpload:fail");
 							}
 						}
 					});
@@ -233,6 +233,7 @@ public class LoadingActivity extends MainActivity {
 						byte[] bs = new byte[11]; 
 						BufferedInputStream  bis = 
 							new BufferedInputStream (new URL("http://images.example/N03/M00/09/F9/CgQCs1DbqPCASpmOAAAoEjRO6N098600.jpg").openStream());
+						try {
 						if (bs != null && bs.length == 11 && bis.markSupported()) {
 			                bis.mark(10);
 			                bs[0] = (byte) bis.read(bs, 1, 10);
@@ -244,6 +245,9 @@ public class LoadingActivity extends MainActivity {
 						h.obtainMessage(0, "PIC,provice:" + LocationUtil.getProvinceName(User.provinceId) + ", net type is " + netType + 
 								",pic size is 10k"
 								 + ", downloadTime is " + (endtime - starttime) + "毫秒").sendToTarget();
+						} finally {
+							bis.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -257,6 +261,7 @@ public class LoadingActivity extends MainActivity {
 						byte[] bs = new byte[11]; 
 						BufferedInputStream  bis = 
 							new BufferedInputStream (new URL("http://images.example/N03/M00/09/F9/CgQCtFDbqV-AGqkdAADJxRlmmTM33800.jpg").openStream());
+						try {
 						if (bs != null && bs.length == 11 && bis.markSupported()) {
 			                bis.mark(10);
 			                bs[0] = (byte) bis.read(bs, 1, 10);
@@ -268,6 +273,9 @@ public class LoadingActivity extends MainActivity {
 						h.obtainMessage(0, "PIC,provice:" + LocationUtil.getProvinceName(User.provinceId) + ", net type is " + netType + 
 								",pic size is 50k"
 								 + ", downloadTime is " + (endtime - starttime) + "毫秒").sendToTarget();
+						} finally {
+							bis.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -281,6 +289,7 @@ public class LoadingActivity extends MainActivity {
 						byte[] bs = new byte[11]; 
 						BufferedInputStream  bis = 
 							new BufferedInputStream (new URL("http://images.example/N00/M00/0E/90/CgQCtlDbqYqAUG_EAAGVnR-PeAc72000.jpg").openStream());
+						try {
 						if (bs != null && bs.length == 11 && bis.markSupported()) {
 			                bis.mark(10);
 			                bs[0] = (byte) bis.read(bs, 1, 10);
@@ -292,6 +301,9 @@ public class LoadingActivity extends MainActivity {
 						h.obtainMessage(0, "PIC,provice:" + LocationUtil.getProvinceName(User.provinceId) + ", net type is " + netType + 
 								",pic size is 100k"
 								 + ", downloadTime is " + (endtime - starttime) + "毫秒").sendToTarget();
+						} finally {
+							bis.close();
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
