@@ -773,6 +773,7 @@ public abstract class MainActivity extends Activity implements
 			new Thread(new Runnable() {
 
 				public void run() {
+					synchronized (MainActivity.class) {
 					List<ProductVO> productVOList = null;
 					try {
 						productVOList = new Gson().fromJson(spCache
@@ -796,6 +797,7 @@ public abstract class MainActivity extends Activity implements
 					message.what = R.id.add_cart_success;
 					message.obj = productVO == null ? 0 : productVOList.size();
 					handler.sendMessage(message);
+					}
 				}
 			}).start();
 
@@ -1185,8 +1187,11 @@ public abstract class MainActivity extends Activity implements
 	 * 登录成功，同步购物车
 	 */
 	public void loginSuccess() {
+		// Kept so that a local cart the store did not take is put back, to be merged again at the
+		// next login or cart load.
+		final String localCart = spCache.getString("localCart", "");
 		List<ProductVO> productVOList = new Gson().fromJson(
-				spCache.getString("localCart", ""),
+				localCart,
 				new TypeToken<List<ProductVO>>() {
 				}.getType());
 		if (productVOList != null && productVOList.size() > 0) {// 如果本地购物车有数据
@@ -1214,12 +1219,18 @@ public abstract class MainActivity extends Activity implements
 				MainAsyncTask mainAsyncTask = new MainAsyncTask("addNormalProducts",
 						new MainAsyncTask.AsyncTaskCallback() {
 							public void callBack(Object obj) {
+								if (obj == null) {
+									spCache.edit().putString("localCart", localCart).commit();
+								}
 								if (productIdsPromotion
 										.size() != 0) {// 有活动下单商品
 									MainAsyncTask mainAsyncTask = new MainAsyncTask(
 											"addLandingpageProducts",
 											new MainAsyncTask.AsyncTaskCallback() {
 												public void callBack(Object obj) {
+													if (obj == null) {
+														spCache.edit().putString("localCart", localCart).commit();
+													}
 													getSessionCart();
 												}
 											});
@@ -1233,6 +1244,7 @@ public abstract class MainActivity extends Activity implements
 							}
 
 							public boolean interceptCallBack() {
+								spCache.edit().putString("localCart", localCart).commit();
 								logoutSuccess();
 								cancelProgress();
 								startActivity(new Intent(
@@ -1248,10 +1260,14 @@ public abstract class MainActivity extends Activity implements
 						"addLandingpageProducts",
 						new MainAsyncTask.AsyncTaskCallback() {
 							public void callBack(Object obj) {
+								if (obj == null) {
+									spCache.edit().putString("localCart", localCart).commit();
+								}
 								getSessionCart();
 							}
 
 							public boolean interceptCallBack() {
+								spCache.edit().putString("localCart", localCart).commit();
 								logoutSuccess();
 								cancelProgress();
 								startActivity(new Intent(

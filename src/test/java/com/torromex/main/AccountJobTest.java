@@ -83,6 +83,22 @@ public class AccountJobTest extends StoreTestCase {
 	}
 
 	@Test
+	public void localCartTheStoreCannotTakeAtLoginIsKept() {
+		UserLandActivity land = launch(UserLandActivity.class);
+		ProductVO product = new ProductVO();
+		product.setProductId(1001L);
+		product.setMerchantId(1L);
+		land.addProduct(product);
+		waitFor("the local cart", () -> land.spCache.getString("localCart", null) != null);
+		String local = land.spCache.getString("localCart", null);
+		signInSeedUser();
+		Config.THE_MALL_SERVLET_IP = Config.THE_STORE_SERVLET_IP = "127.0.0.1:1";
+		land.loginSuccess();
+		waitForCalls();
+		assertEquals(local, land.spCache.getString("localCart", null));
+	}
+
+	@Test
 	public void loginRefusesEmptyFieldsAndShowsTheStoresAnswer() {
 		UserLandActivity land = launch(UserLandActivity.class);
 		land.findViewById(R.id.userland_button_land).performClick();
