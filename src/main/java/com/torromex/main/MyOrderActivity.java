@@ -146,6 +146,9 @@ public class MyOrderActivity extends MainActivity {
 			// request for page 1.
 			load_count = true;
 			currentPage = 1;
+			if (mainAsyncTask2 != null && mainAsyncTask2.getStatus() == AsyncTask.Status.RUNNING) {
+				mainAsyncTask2.cancel(true);
+			}
 			showProgress();
 			getMyOrder();
 		}
@@ -237,6 +240,8 @@ public class MyOrderActivity extends MainActivity {
 					showNullView(orderType, true);
 				}
 
+			} else if (reload) {
+				isLoading = false;
 			} else {
 				showNullView(orderType, true);
 			}
@@ -288,7 +293,7 @@ public class MyOrderActivity extends MainActivity {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
-		// Cleared only here, once a page has been shown.
+		// Cleared here once a page has been shown, or when a later page fails to load.
 		isLoading = false;
 	}
 
@@ -452,13 +457,13 @@ public class MyOrderActivity extends MainActivity {
 				holder.grouponImg.setVisibility(View.GONE);
 			}
 			List<OrderV2> childs = orderVO.getChildOrderList();
-			int childsCount = childs.size();
+			int childsCount = childs != null ? childs.size() : 0;
 			int productCount = 0;
 			// Sums buy quantities over every item of every child order. For example, two packages
 			// with items of 1 and 3 show "2个包裹" and "(含4件商品)".
 			for (int k = 0; k < childsCount; k++) {
 				OrderV2 ov = childs.get(k);
-				for (int p = 0; p < ov.getOrderItemList().size(); p++) {
+				for (int p = 0; ov.getOrderItemList() != null && p < ov.getOrderItemList().size(); p++) {
 					OrderItemVO oivo = (OrderItemVO) ov.getOrderItemList().get(p);
 					productCount = productCount + oivo.getBuyQuantity();
 				}
