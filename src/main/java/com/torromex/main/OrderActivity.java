@@ -322,7 +322,9 @@ public class OrderActivity extends MainActivity {
                     // panel disappears.
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            invoiceLinear.setVisibility(View.GONE);
+                            if (!invoiceSwitch) {
+                                invoiceLinear.setVisibility(View.GONE);
+                            }
                         }
                     }, 250);
                     v.setBackgroundDrawable(getResources().getDrawable(R.drawable.toggle_no));
@@ -580,14 +582,14 @@ public class OrderActivity extends MainActivity {
                         Log.e("cart_delallproduct===================", "true");
                         // The local cart cache is emptied only when the server reports result 1.
                         spCache.edit().putString("localCart", "").commit();
-                        Intent intent = new Intent(this, OrderConfirmNetPayActivity.class);
-                        intent.putExtra("newOrderId", orderId);
-                        intent.putExtra("gateWayString", payTypeTextView.getText());
-                        intent.putExtra("payContent", payContentTextView.getText().toString());
-                        startActivity(intent);
-                        finish();
                     }
                 }
+                Intent confirmIntent = new Intent(this, OrderConfirmNetPayActivity.class);
+                confirmIntent.putExtra("newOrderId", orderId);
+                confirmIntent.putExtra("gateWayString", payTypeTextView.getText());
+                confirmIntent.putExtra("payContent", payContentTextView.getText().toString());
+                startActivity(confirmIntent);
+                finish();
 
                 break;
             case R.id.order_getsessionorder:
@@ -638,6 +640,9 @@ public class OrderActivity extends MainActivity {
                         isOnClick = false;
                         cancelProgress();
                     }
+                } else {
+                    isOnClick = false;
+                    cancelProgress();
                 }
                 break;
             // Code 1 moves on to the invoice or submit step. Any other code shows a message and
@@ -665,6 +670,9 @@ public class OrderActivity extends MainActivity {
                         isOnClick = false;
                         showToast("保存支付方式失败");
                     }
+                } else {
+                    cancelProgress();
+                    isOnClick = false;
                 }
                 break;
             case R.id.order_submitorderv2:
@@ -701,6 +709,9 @@ public class OrderActivity extends MainActivity {
                         cancelProgress();
                         showToast(submitOrderResult.getErrorInfo());
                     }
+                } else {
+                    isOnClick = false;
+                    cancelProgress();
                 }
                 break;
             default:

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alipay.host.SecurePayService;
 import com.google.gson.Gson;
+import com.mivilor.main.Config;
 import com.mivilor.util.User;
 import com.prinevo.mobile.vo.address.GoodReceiverVO;
 import com.prinevo.mobile.vo.cart.CartVO;
@@ -349,6 +350,21 @@ public class CheckoutJobTest extends StoreTestCase {
 		order.findViewById(R.id.checkorder_submit_btn).performClick();
 		waitFor("the submit refusal", () -> "购物车中没有商品".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(order).getDialogById(R.id.show_process));
+	}
+
+	@Test
+	public void submitWorksAgainAfterANetworkFailure() {
+		signInSeedUser();
+		address("张三", 1, "上海", 101, 0);
+		OrderActivity order = checkout(1001, 1, 1);
+		order.findViewById(R.id.order_choosebank_linear).performClick();
+		chooseBank(order, "招商银行");
+		Config.THE_MALL_SERVLET_IP = Config.THE_STORE_SERVLET_IP = "127.0.0.1:1";
+		order.findViewById(R.id.checkorder_submit_btn).performClick();
+		waitForCalls();
+		Config.THE_MALL_SERVLET_IP = Config.THE_STORE_SERVLET_IP = "127.0.0.1:" + store.getPort();
+		order.findViewById(R.id.checkorder_submit_btn).performClick();
+		assertEquals(OrderConfirmNetPayActivity.class.getName(), waitForStarted(order).getComponent().getClassName());
 	}
 
 	@Test
