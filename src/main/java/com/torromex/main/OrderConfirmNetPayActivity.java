@@ -378,6 +378,7 @@ public class OrderConfirmNetPayActivity extends MainActivity {
 			mainAsyncTask.execute(User.token, orderId);
 		} else {
 			showToast(R.string.net_null);
+			cancelProgress();
 		}
 	}
 
@@ -492,6 +493,10 @@ public class OrderConfirmNetPayActivity extends MainActivity {
 					break;
 				case R.id.net_pay_layout: // 选择网上支付
 				{
+					if (orderDetailVO == null) {
+						showToast("加载订单失败,无法支付,请重新加载订单");
+						return;
+					}
 					Intent intent = new Intent("com.torromex.main.ChooseBankActivity");
 					intent.putExtra("bankGatewayId", gatewayId);
 					intent.putExtra("my_orderId", Long.valueOf(orderId));
