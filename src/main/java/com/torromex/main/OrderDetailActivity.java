@@ -913,6 +913,12 @@ public class OrderDetailActivity extends MainActivity {
 			Intent intent = new Intent(OrderDetailActivity.this,
 					MyOrderActivity.class);
 			startActivity(intent);
+			if (mPayPopupWindow.isShowing()) {
+				mPayPopupWindow.dismiss();
+			}
+			if (mPopupWindow.isShowing()) {
+				mPopupWindow.dismiss();
+			}
 			finish();
 			break;
 		case R.id.common_title_image_btn:
@@ -932,6 +938,12 @@ public class OrderDetailActivity extends MainActivity {
 			Intent intent = new Intent(OrderDetailActivity.this,
 					MyOrderActivity.class);
 			startActivity(intent);
+			if (mPayPopupWindow.isShowing()) {
+				mPayPopupWindow.dismiss();
+			}
+			if (mPopupWindow.isShowing()) {
+				mPopupWindow.dismiss();
+			}
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
