@@ -278,6 +278,10 @@ public class ProductDetailPicActivity extends MainActivity{
 					}else{
 						// The images are already loaded, so the gallery is swapped without a
 						// network call.
+						if(null != mainAsyncTask){
+							mainAsyncTask.cancel(true);
+							cancelProgress();
+						}
 						productDetailPicAdapter = new ProductGalleryAdapter(ProductDetailPicActivity.this,list.get(position).getList());
 						gallery.setAdapter(productDetailPicAdapter);
 						pointNum = list.get(position).getList().size();
