@@ -142,6 +142,10 @@ public class ProductShareActivity extends MainActivity{
 	RequestListener requestListener = new RequestListener() {
         @Override
         public void onIOException(IOException arg0) {
+        	Message msg = new Message();
+        	msg.obj = 0;
+        	msg.what = 2;
+        	handler.sendMessage(msg);
         	
         }
         
@@ -167,8 +171,8 @@ public class ProductShareActivity extends MainActivity{
         	// 响应中没有 error_code 时解析抛出异常，即视为发送成功
         	try {
 				JSONObject j = new JSONObject(r);
-				// Only error_code 20019 (duplicate post) is reported from here. A response without
-				// error_code throws and counts as success.
+				// Every error_code is reported from here, 20019 (duplicate post) with its own
+				// message. A response without error_code throws and counts as success.
 				int err = (Integer) j.get("error_code");
 				switch (err) {
 				case 20019:
@@ -178,6 +182,10 @@ public class ProductShareActivity extends MainActivity{
 					break;
 
 				default:
+					Message failMsg = new Message();
+					failMsg.obj = err;
+					failMsg.what = 2;
+					handler.sendMessage(failMsg);
 					break;	
 				}
 			} catch (Exception e) {
@@ -209,7 +217,7 @@ public class ProductShareActivity extends MainActivity{
 				break;
 			}
 			case 2: {
-				// obj is always the Integer set in onError.
+				// obj is always an Integer error code, 0 when none is known.
 				int err = (Integer) msg.obj;
 				switch (err) {
 					case 20019: {
