@@ -478,7 +478,7 @@ public class ProductSummaryActivity extends MainActivity {
             }
         }
 
-        if (listSpvo != null) {
+        if (listSpvo != null && !listSpvo.isEmpty()) {
             for (SeriesProductVO spvo : listSpvo) {
                 if (productVO.getProductId().equals(spvo.getProductVO().getProductId())) {
                     pvo = spvo.getProductVO();
@@ -573,7 +573,7 @@ public class ProductSummaryActivity extends MainActivity {
                     ProductVO productVO = (ProductVO) msg.obj;
                     cacheSerialProductVO.put(currentPid, productVO);
                     List<String> list = new ArrayList<String>();
-                    for (int i = 0; i < productVO.getMidleProductUrl().length; i++) {
+                    for (int i = 0; productVO.getMidleProductUrl() != null && i < productVO.getMidleProductUrl().length; i++) {
                         list.add(productVO.getMidleProductUrl()[i]);
                     }
                     setupGallery(list);
@@ -872,7 +872,7 @@ public class ProductSummaryActivity extends MainActivity {
             ProductVO productVO = cache;
             cacheSerialProductVO.put(currentPid, productVO);
             List<String> list = new ArrayList<String>();
-            for (int i = 0; i < productVO.getMidleProductUrl().length; i++) {
+            for (int i = 0; productVO.getMidleProductUrl() != null && i < productVO.getMidleProductUrl().length; i++) {
                 list.add(productVO.getMidleProductUrl()[i]);
             }
             setupGallery(list);
