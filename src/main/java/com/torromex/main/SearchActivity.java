@@ -121,7 +121,15 @@ public class SearchActivity extends MainActivity implements OnFocusChangeListene
 		for (String invaldKey : invalidateKeywordsCache)
 		{
 			if (keyword.contains(invaldKey)) {
-				// If rows or a footer are already showing, they are left as they are. Otherwise
+				// The pending request and its progress footer are dropped, so its completions
+				// cannot fill the list for the current text.
+				if (mainAsyncTask != null)
+				{
+					mainAsyncTask.cancel(false);
+					handler.removeMessages(R.id.search_getsearchkeyword);
+				}
+				mListView.removeFooterView(progressfooter);
+				// If rows or a footer are still showing, they are left as they are. Otherwise
 				// the link footer is added, so an empty list still offers a way onward.
 				if(adapterData.size() != 0 || mListView.getFooterViewsCount() != 0) {
 					return;
@@ -394,6 +402,7 @@ public class SearchActivity extends MainActivity implements OnFocusChangeListene
 				if (!pop.isShowing()) {
 					searchEditText.setType(1);
 
+					pop.setWidth(searchEditText.getWidth());
 					pop.setAnimationStyle(R.style.mypopwindow_anim_style);
 					pop.showAsDropDown(searchEditText);
 				}
