@@ -214,6 +214,9 @@ public class SearchResultActivity extends MainActivity implements
 						if (categCondition.get(0).getCategoryId()
 								.equals(categoryVOSearch.getId())) {
 							categCondition.remove(0);
+							if (state.categIndexs.get(0) > 0) {
+								state.categIndexs.set(0, state.categIndexs.get(0) - 1);
+							}
 						}
 					}
 					et.setText(keywordsSearch);
@@ -1799,7 +1802,7 @@ public class SearchResultActivity extends MainActivity implements
 			// and toggleCondition falls back to matching the applied category id. childist has at
 			// least two entries here, because expandChild is only reached for a non-empty child
 			// list.
-			if (this.currentShow == CONDITION_CATEG && childist.get(1).getChildCategoryList() == null) {
+			if (this.currentShow == CONDITION_CATEG && childist.get(1).getChildCategoryList() != null) {
 				changeSelection(-1);
 			}
 			desc.addAll(childist);
