@@ -68,9 +68,20 @@ public class SiftActivity extends MainActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.type_sift);
+		if (savedInstanceState != null) {
+			siftName = savedInstanceState.getString("TYPE_SIFT_STATE_SIFTNAME");
+			categoryType = savedInstanceState.getInt("TYPE_SIFT_STATE_CATEGORYTYPE", 0);
+		}
 		initViews();
 		this.setTitle(R.string.type_product_sift_text);
 		this.setLeftButton();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("TYPE_SIFT_STATE_SIFTNAME", siftName);
+		outState.putInt("TYPE_SIFT_STATE_CATEGORYTYPE", categoryType);
 	}
 
 	@Override
