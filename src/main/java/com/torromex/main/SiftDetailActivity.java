@@ -101,6 +101,7 @@ public class SiftDetailActivity extends MainActivity{
 		        				sortFacetValue.setName(listFacetValue.get(j).getName());
 		        				sortFacetValue.setNum(listFacetValue.get(j).getNum());
 		        				listFacetValue.remove(j);
+		        				break;
 		        			}
 		        		}
 		        		listFacetValueSort.add(sortFacetValue);
@@ -151,6 +152,16 @@ public class SiftDetailActivity extends MainActivity{
 			overlay = null;
 		}
 		super.finish();
+	}
+	
+	@Override
+	public void onDestroy() {
+		if (overlay != null) {
+			handler.removeCallbacks(overlayThread);
+			windowManager.removeView(overlay);
+			overlay = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
