@@ -60,8 +60,8 @@ public class TypeFirstActivity extends MainActivity {
                 Intent intent = new Intent();
                 String advCode = listCategoryVO.get(position).getAdvCode();
                 // TypeSecondActivity parses this string with Long.parseLong, so any advCode that
-                // is null or has non-digit characters is not passed on.
-                if (advCode != null && TextUtils.isDigitsOnly(advCode)) {
+                // is null, empty or has non-digit characters is not passed on.
+                if (!TextUtils.isEmpty(advCode) && TextUtils.isDigitsOnly(advCode)) {
                     intent.setClass(TypeFirstActivity.this, TypeSecondActivity.class);
                     intent.putExtra("TYPES_INTENT_CATEGORYID", advCode);
                     intent.putExtra("TYPES_INTENT_CATEGORYNAME", listCategoryVO.get(position).getCategoryName());
