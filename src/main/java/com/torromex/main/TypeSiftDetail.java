@@ -117,40 +117,45 @@ public class TypeSiftDetail{
 			alphaIndexer = null;
 			sections = null;
 			
+			if(!isSorted){
+				Collections.sort(listFacetValue, new PinyinComparator.PinyinFacetValueComparator());
+			}
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					alphaIndexer = new HashMap<String, Integer>();
+					final HashMap<String, Integer> indexer = new HashMap<String, Integer>();
 					// sections is indexed by list position. Only the first item of each letter
 					// group gets an entry and the rest stay null. For sorted names A, A, B:
 					// alphaIndexer is {A:0, B:2} and sections is [A, null, B].
-					sections = new String[listFacetValue.size()];
+					final String[] sectionArray = new String[facetValuelist.size()];
 					// 初始化IndexBar与ListView
-					if(!isSorted){
-						Collections.sort(listFacetValue, new PinyinComparator.PinyinFacetValueComparator());
-					}
 			
-					for (int i = 0; i < listFacetValue.size(); i++) {
+					for (int i = 0; i < facetValuelist.size(); i++) {
 						// 当前汉语拼音首字母
-						String currentStr = getAlpha(PingYinUtil.getPingYin(listFacetValue.get(i).getName()));
+						String currentStr = getAlpha(PingYinUtil.getPingYin(facetValuelist.get(i).getName()));
 						// 上一个汉语拼音首字母，如果不存在为“ ”
 						String previewStr = (i - 1) >= 0 ? getAlpha(PingYinUtil
-								.getPingYin(listFacetValue.get(i - 1).getName())) : " ";
+								.getPingYin(facetValuelist.get(i - 1).getName())) : " ";
 						if (!previewStr.equals(currentStr)) {
 							String name = getAlpha(PingYinUtil
-									.getPingYin(listFacetValue.get(i).getName()));
-							alphaIndexer.put(name, i);
-							sections[i] = name;
+									.getPingYin(facetValuelist.get(i).getName()));
+							indexer.put(name, i);
+							sectionArray[i] = name;
 						}
 					}
 					letterListView.setOnTouchingLetterChangedListener(new LetterListViewListener());
-					// Posted so the bar is shown, and the rows bound before the sort are bound
+					// Posted so the index is published, the bar is shown and the rows are bound
 					// again, on the UI thread. Only if the attribute view is still current, since
 					// another show4 call may have changed cateType meanwhile.
 					letterListView.post(new Runnable() {
 						
 						@Override
 						public void run() {
+							if(listFacetValue != facetValuelist) {
+								return;
+							}
+							alphaIndexer = indexer;
+							sections = sectionArray;
 							if(cateType == 0) {
 								letterListView.setVisibility(View.VISIBLE);
 								mSiftDetailListView.invalidateViews();
