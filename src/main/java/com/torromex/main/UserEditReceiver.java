@@ -213,8 +213,8 @@ public class UserEditReceiver extends MainActivity {
 								@Override
 								public void run() {
 									String[] res = locationUtil
-											.getCoordinate(goodReceiverVO
-													.getCountryName()
+											.getCoordinate((goodReceiverVO.getCountryName() == null ? ""
+													: goodReceiverVO.getCountryName())
 													+ goodReceiverVO
 															.getProvinceName()
 													+ goodReceiverVO
@@ -270,8 +270,8 @@ public class UserEditReceiver extends MainActivity {
 							@Override
 							public void run() {
 								String[] res = locationUtil
-										.getCoordinate(goodReceiverVO
-												.getCountryName()
+										.getCoordinate((goodReceiverVO.getCountryName() == null ? ""
+												: goodReceiverVO.getCountryName())
 												+ goodReceiverVO
 														.getProvinceName()
 												+ goodReceiverVO.getCityName()
