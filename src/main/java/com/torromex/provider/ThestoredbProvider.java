@@ -740,9 +740,9 @@ public class ThestoredbProvider extends ContentProvider {
 	            	values.put("modified_date", now);
 	            }
 	            
-	            // the path segment of a recently-browsed URI is matched against the product id
+	            // the path segment of a recently-browsed URI is matched against the row id
 	            String RecentlyBrowseId = uri.getPathSegments().get(1);
-	            finalWhere = "productid=" + RecentlyBrowseId+(!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
+	            finalWhere = "_id=" + RecentlyBrowseId+(!TextUtils.isEmpty(where) ? " AND (" + where + ')' : "");
 	            count = db.update(TABLE_NAME, values, finalWhere, whereArgs);
 	            getContext().getContentResolver().notifyChange(uri, null);
 	            return count;
