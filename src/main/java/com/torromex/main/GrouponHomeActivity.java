@@ -1110,6 +1110,7 @@ public class GrouponHomeActivity extends MainActivity implements MainActivity.Ch
                     imageLoader.loadImage(url, viewHolder.imageView, Integer.valueOf(1));
                 }
             } else {
+                viewHolder.imageView.setTag(null);
                 viewHolder.imageView.setImageDrawable(null);
                 viewHolder.imageView.setBackgroundDrawable(getResources().getDrawable(R.drawable.default_image_160x160));
             }

@@ -383,6 +383,7 @@ public class MyFavoriteActivity extends MainActivity {
 			} else {
 				// A product with no image URL clears any recycled picture and shows the default
 				// background.
+				viewHolder.imageView.setTag(null);
 				viewHolder.imageView.setImageDrawable(null);
 				viewHolder.imageView.setBackgroundDrawable(context
 						.getResources().getDrawable(

@@ -1504,6 +1504,7 @@ public class SearchResultActivity extends MainActivity implements
 							viewHolder.imageView1, 1);
 				}
 			} else {
+				viewHolder.imageView1.setTag(null);
 				viewHolder.imageView1.setImageDrawable(null);
 				viewHolder.imageView1.setBackgroundDrawable(getResources()
 						.getDrawable(R.drawable.default_image_160x160));
@@ -1591,6 +1592,7 @@ public class SearchResultActivity extends MainActivity implements
 								viewHolder.imageView2, 1);
 					}
 				} else {
+					viewHolder.imageView2.setTag(null);
 					if (data2 == null) {
 						viewHolder.imageView2.setImageDrawable(null);
 						viewHolder.imageView2.setBackgroundColor(getResources()

@@ -100,6 +100,7 @@ public class GrouponHomeListAdapter extends BaseAdapter {
         } else {
 			// Clearing the drawable drops an image a recycled row still holds before the
 			// placeholder background is applied.
+			holder.imageView.setTag(null);
 			holder.imageView.setImageDrawable(null);
 			holder.imageView
 					.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.default_image_180x120));

@@ -66,8 +66,8 @@ public class HomeHotGalleryAdapter extends BaseAdapter {
         }
 
         viewHolder.imageView.setImageResource(R.drawable.default_image_480x180);
+        viewHolder.imageView.setTag(hotPointVO.getPicUrl());
         if (hotPointVO.getPicUrl() != null) {
-            viewHolder.imageView.setTag(hotPointVO.getPicUrl());
             imageLoaderUtil.loadImage(hotPointVO.getPicUrl(),
                     viewHolder.imageView, mWidth, layoutParams.height);
         }

@@ -101,6 +101,7 @@ public class NYuanNJianListAdapter extends BaseAdapter {
 
             imageLoaderUtil.loadImage(url, mHolder.imageView);
         } else {
+            mHolder.imageView.setTag(null);
             mHolder.imageView.setImageDrawable(null);
             mHolder.imageView.setBackgroundDrawable(context.getResources()
                     .getDrawable(R.drawable.default_image_160x160));
