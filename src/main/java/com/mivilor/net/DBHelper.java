@@ -408,7 +408,7 @@ private static final String COLLECT_RESP_TIME = "2013-01-10";
 				while (logString.length() > 0) {
 					Log
 							.i(
-									DBHelper.class.getClass().getName(),
+									DBHelper.class.getName(),
 									logString
 											.substring(
 													0,
