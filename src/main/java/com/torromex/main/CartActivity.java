@@ -506,9 +506,11 @@ public class CartActivity extends MainActivity{
    */
   private void getCart() {
     this.isLoading = true;
+    // Kept so that a local cart the store did not take is put back for the next getCart.
+    final String localCart = this.spCache.getString("localCart", "");
     try{
     // If parsing throws, productVOList keeps the value from the previous load.
-    this.productVOList = new Gson().fromJson(this.spCache.getString("localCart", ""), new TypeToken<List<ProductVO>>() {}.getType());
+    this.productVOList = new Gson().fromJson(localCart, new TypeToken<List<ProductVO>>() {}.getType());
     }catch (Exception e) {
       e.printStackTrace();
     }
@@ -556,6 +558,9 @@ public class CartActivity extends MainActivity{
 
                   @Override
                   public void callBack(Object result) {
+                    if(result == null) {
+                      spCache.edit().putString("localCart", localCart).commit();
+                    }
                     getSessionCart();
                   }
                 }, true);
@@ -565,8 +570,10 @@ public class CartActivity extends MainActivity{
                 getSessionCart();
               }
               // localCart is removed once the normal add returns, so the same items are not merged
-              // again on the next getCart.
-              spCache.edit().remove("localCart").commit();
+              // again on the next getCart. A failed add keeps it for the next one.
+              if(result != null) {
+                spCache.edit().remove("localCart").commit();
+              }
             }
 
             @Override
@@ -581,15 +588,15 @@ public class CartActivity extends MainActivity{
 
             @Override
             public void callBack(Object result) {
-
+              // localCart is removed once the add returns, and a failed add keeps it.
+              if(result != null) {
+                spCache.edit().remove("localCart").commit();
+              }
               getSessionCart();
             }
           }, true);
           mainAsyncTask.execute(User.token, productIdsPromotion, merchantIdsPromotion, quantitysPromotion,
               promotionsPromotion);
-          // In this branch localCart is removed right after the request starts, not in its
-          // callback.
-          this.spCache.edit().remove("localCart").commit();
         }
       } else {
         this.getSessionCart();
