@@ -374,7 +374,7 @@ public class GrouponSummaryActivity extends MainActivity {
                     }
                 }
 
-                final String colorString = (String) grouponVO.getColorList().get(i);
+                final String colorString = grouponVO.getColorList().get(i);
                 ((TextView) view.findViewById(R.id.color_text)).setText(colorString);
                 view.setTag(colorString);
                 view.setOnClickListener(new View.OnClickListener() {
@@ -483,7 +483,7 @@ public class GrouponSummaryActivity extends MainActivity {
                     }
                 }
 
-                final String sizeString = (String) grouponVO.getSizeList().get(i);
+                final String sizeString = grouponVO.getSizeList().get(i);
                 TextView textView = (TextView) view.findViewById(R.id.color_text);
                 textView.setText(sizeString);
                 view.setTag(sizeString);
@@ -814,7 +814,7 @@ public class GrouponSummaryActivity extends MainActivity {
                         R.layout.cart_edit_dialog, null);
                 final EditText edt = (EditText) cartNumLayout.findViewById(R.id.cart_num_buynum_edittext);
                 edt.setText("" + getBuyNumber(buyNumberEditorText));
-                final GrouponSerialVO gs = (GrouponSerialVO) getCurrentGroupon();
+                final GrouponSerialVO gs = getCurrentGroupon();
                 // With no matched serial the dialog's upper bound is 999, the same cap the plus
                 // button and the three-digit check enforce.
                 int limt = 999;

@@ -1618,7 +1618,7 @@ public abstract class MainActivity extends Activity implements
 							@SuppressWarnings("unchecked")
 							Map<String, Integer> cartCountMap = (Map<String, Integer>) obj;
 							if (cartCountMap != null) {
-								Integer cartCount = (Integer) cartCountMap
+								Integer cartCount = cartCountMap
 										.get("1MALL_COUNT");
 								setCartImage(cartCount.longValue());
 								Intent intent = new Intent();

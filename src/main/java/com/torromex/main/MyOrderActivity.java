@@ -464,7 +464,7 @@ public class MyOrderActivity extends MainActivity {
 			for (int k = 0; k < childsCount; k++) {
 				OrderV2 ov = childs.get(k);
 				for (int p = 0; ov.getOrderItemList() != null && p < ov.getOrderItemList().size(); p++) {
-					OrderItemVO oivo = (OrderItemVO) ov.getOrderItemList().get(p);
+					OrderItemVO oivo = ov.getOrderItemList().get(p);
 					productCount = productCount + oivo.getBuyQuantity();
 				}
 			}

@@ -599,7 +599,7 @@ public class OrderActivity extends MainActivity {
                 if (orderVO != null) {
                     goodReceiverVO = orderVO.getGoodReceiver();
                     if (orderVO.getInvoiceList() != null && orderVO.getInvoiceList().size() > 0) {
-                        invoiceVO = (InvoiceVO) orderVO.getInvoiceList().get(0);
+                        invoiceVO = orderVO.getInvoiceList().get(0);
                     }
                     if (goodReceiverVO != null) {
                         addressTextView.setText(getGoodReceiverString(goodReceiverVO));

@@ -425,7 +425,7 @@ public class OrderDetailActivity extends MainActivity {
 		for (int k = 0; k < childsCount; k++) {
 			OrderV2 ov = childs.get(k);
 			for (int p = 0; p < ov.getOrderItemList().size(); p++) {
-				productCount += ((OrderItemVO) ov.getOrderItemList().get(p)).getBuyQuantity();
+				productCount += ov.getOrderItemList().get(p).getBuyQuantity();
 			}
 		}
 
@@ -765,7 +765,7 @@ public class OrderDetailActivity extends MainActivity {
 		for (int k = 0; k < childCount; k++) {
 			OrderV2 ov = childs.get(k);
 			for (int p = 0; p < ov.getOrderItemList().size(); p++) {
-				OrderItemVO oivo = (OrderItemVO) ov.getOrderItemList().get(p);
+				OrderItemVO oivo = ov.getOrderItemList().get(p);
 				try {
 					productCount += oivo.getBuyQuantity();
 				} catch (Exception e) {
@@ -799,7 +799,7 @@ public class OrderDetailActivity extends MainActivity {
 			int packageProductCount = 0;
 			for (int p = 0; p < v.getOrderItemList().size(); p++) {
 				try {
-					packageProductCount += ((OrderItemVO) v.getOrderItemList().get(p))
+					packageProductCount += v.getOrderItemList().get(p)
 							.getBuyQuantity();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -529,7 +529,7 @@ public class SearchResultActivity extends MainActivity implements
 				sc = list.get(indexs.get(0));
 			} else {
 				if (indexs.get(i) != -1) {
-					sc = (SearchCategoryVO) sc.getChildCategoryList().get(
+					sc = sc.getChildCategoryList().get(
 							indexs.get(i));
 				} else {
 					sc = null;
