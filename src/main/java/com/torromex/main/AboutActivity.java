@@ -46,7 +46,7 @@ public class AboutActivity extends MainActivity {
 
         switch (v.getId()) {
             case R.id.about_hotline_tv:
-                showDialog(999);
+                showDialog(DIALOG_CUSTOMER_SERVICE_ID);
                 break;
             case R.id.about_agree_linear:
                 Intent intent = new Intent(this, AnnualActivity.class);

@@ -207,7 +207,7 @@ public class BrandPromotionActivity extends MainActivity {
 		if (type != null) {
 			Intent intent = null;
 			switch (type) {
-			case 0:
+			case HomeActivity.CMS_HOT_SALE:
 				// Only the first product is opened. Promotion extras are added only when that
 				// product has a promotion id.
 				List<ProductVO> productVOList = hotPointitem.getProductVOList();
@@ -223,7 +223,7 @@ public class BrandPromotionActivity extends MainActivity {
 					}
 				}
 				break;
-			case 1:
+			case HomeActivity.CMS_HOT_ACTIVE_NOMARL:
 				if (hotPointitem.getDetailUrl() != null) {
 					intent = new Intent(this, AnnualActivity.class);
 					intent.putExtra("ANNUAL_TITLE", hotPointitem.getTitle());
@@ -231,12 +231,12 @@ public class BrandPromotionActivity extends MainActivity {
 					                Util.getCmsUrl(hotPointitem.getDetailUrl()));
 				}
 				break;
-			case 2:
+			case HomeActivity.CMS_ACTIVE_RULE:
 				break;
-			case 3:// 团购
+			case HomeActivity.CMS_GROUPON:// 团购
 				intent = new Intent(this, GrouponHomeActivity.class);
 				break;
-			case 4:
+			case HomeActivity.CMS_HOT_ACTIVE_NEW:
 				if (hotPointitem.getDetailUrl() != null) {
 					intent = new Intent(this, AnnualActivity.class);
 					intent.putExtra("ANNUAL_TITLE", hotPointitem.getTitle());

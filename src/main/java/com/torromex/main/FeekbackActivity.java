@@ -65,7 +65,7 @@ public class FeekbackActivity extends MainActivity {
             }
             break;
         case R.id.feedback_phone_tv:
-            showDialog(999);
+            showDialog(DIALOG_CUSTOMER_SERVICE_ID);
             break;
         default:
             super.onClick(v);

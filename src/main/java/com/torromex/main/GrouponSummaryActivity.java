@@ -621,16 +621,16 @@ public class GrouponSummaryActivity extends MainActivity {
             case R.id.color_btn:
                 // Opening one panel closes the other if it reports 101, so only one is open.
                 // Nothing happens while the other toggle reports 100.
-                if (toggleColor.getState() == 101) {
+                if (toggleColor.getState() == ToggleUtil.STATE_EXPANDED) {
                     toggleColor.toggleView(null, colorChoosePanel);
                     colorBtn.setBackgroundDrawable(getResources().getDrawable(
                             R.drawable.product_summary_option_bg));
-                } else if (toggleColor.getState() == 201
-                        && toggleSize.getState() != 100) {
+                } else if (toggleColor.getState() == ToggleUtil.STATE_COLLAPSED
+                        && toggleSize.getState() != ToggleUtil.STATE_ANIMATING) {
                     toggleColor.toggleView(null, colorChoosePanel);
                     colorBtn.setBackgroundDrawable(getResources().getDrawable(
                             R.drawable.product_summary_option_bg_opened));
-                    if (toggleSize.getState() == 101) {
+                    if (toggleSize.getState() == ToggleUtil.STATE_EXPANDED) {
                         toggleSize.toggleView(null, sizeChoosePanel);
                         sizeBtn.setBackgroundDrawable(getResources().getDrawable(
                                 R.drawable.product_summary_option_bg));
@@ -638,16 +638,16 @@ public class GrouponSummaryActivity extends MainActivity {
                 }
                 break;
             case R.id.size_btn:
-                if (toggleSize.getState() == 101) {
+                if (toggleSize.getState() == ToggleUtil.STATE_EXPANDED) {
                     toggleSize.toggleView(null, sizeChoosePanel);
                     sizeBtn.setBackgroundDrawable(getResources().getDrawable(
                             R.drawable.product_summary_option_bg));
-                } else if (toggleSize.getState() == 201
-                        && toggleColor.getState() != 100) {
+                } else if (toggleSize.getState() == ToggleUtil.STATE_COLLAPSED
+                        && toggleColor.getState() != ToggleUtil.STATE_ANIMATING) {
                     toggleSize.toggleView(null, sizeChoosePanel);
                     sizeBtn.setBackgroundDrawable(getResources().getDrawable(
                             R.drawable.product_summary_option_bg_opened));
-                    if (toggleColor.getState() == 101) {
+                    if (toggleColor.getState() == ToggleUtil.STATE_EXPANDED) {
                         toggleColor.toggleView(null, colorChoosePanel);
                         colorBtn.setBackgroundDrawable(getResources().getDrawable(
                                 R.drawable.product_summary_option_bg));
@@ -699,13 +699,13 @@ public class GrouponSummaryActivity extends MainActivity {
                     // the view scrolls to the button, otherwise clicking the button toggles its
                     // panel.
                     if (colorBtn.getText().toString().equals("未选")) {
-                        if (toggleColor.getState() == 101) {
+                        if (toggleColor.getState() == ToggleUtil.STATE_EXPANDED) {
                             scrollView.smoothScrollTo(0, colorBtn.getTop());
                         } else {
                             colorBtn.performClick();
                         }
                     } else if (sizeBtn.getText().toString().equals("未选")) {
-                        if (toggleSize.getState() == 101) {
+                        if (toggleSize.getState() == ToggleUtil.STATE_EXPANDED) {
                             scrollView.smoothScrollTo(0, sizeBtn.getTop());
                         } else {
                             sizeBtn.performClick();

@@ -420,7 +420,7 @@ public class HomeActivity extends MainActivity {
         if (type != null) {
             Intent intent = null;
             switch (type) {
-            case 3:
+            case CMS_GROUPON:
                 TheLogger.log("CMS_GROUPON");
                 intent = new Intent("CMS_GROUPON");
                 break;

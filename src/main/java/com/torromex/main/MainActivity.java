@@ -1332,7 +1332,7 @@ public abstract class MainActivity extends Activity implements
 			// 列表类型为2时，每个item包含两条数据，数量需乘以2
 			int currentSize = baseAdapter.getCount();
 			if (baseAdapter instanceof ListAdapterBase 
-					&& ((ListAdapterBase)baseAdapter).getListType() == 2) {
+					&& ((ListAdapterBase)baseAdapter).getListType() == ListAdapterBase.TYPE_GRID_VIEW) {
 				currentSize = 2 * currentSize;
 			}
 			
@@ -1430,7 +1430,7 @@ public abstract class MainActivity extends Activity implements
 					// 列表类型为2时，每个item包含两条数据，数量需乘以2
 					int currentSize = baseAdapter.getCount();
 					if (baseAdapter instanceof ListAdapterBase
-							&& ((ListAdapterBase) baseAdapter).getListType() == 2) {
+							&& ((ListAdapterBase) baseAdapter).getListType() == ListAdapterBase.TYPE_GRID_VIEW) {
 						currentSize = 2 * currentSize;
 					}
 					if (currentSize < totalSize && !isLoading) {
@@ -1481,7 +1481,7 @@ public abstract class MainActivity extends Activity implements
 					// 列表类型为2时，每个item包含两条数据，数量需乘以2
 					int currentSize = baseAdapter.getCount();
 					if (baseAdapter instanceof ListAdapterBase 
-							&& ((ListAdapterBase) baseAdapter).getListType() == 2) {
+							&& ((ListAdapterBase) baseAdapter).getListType() == ListAdapterBase.TYPE_GRID_VIEW) {
 						currentSize = 2 * currentSize;
 					}
 

@@ -102,7 +102,7 @@ public class MoreActivity extends MainActivity {
 			startActivityForLogin(intent);
 			break;
 		case R.id.more_phone_linear:
-			showDialog(999);
+			showDialog(DIALOG_CUSTOMER_SERVICE_ID);
 			break;
 		case R.id.more_update_linear:
 			// The update dialog reads downloadVO. The "new" badge becomes visible only after a

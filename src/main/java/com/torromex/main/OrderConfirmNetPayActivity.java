@@ -17,6 +17,7 @@ import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.torromex.alipay.AlixId;
 import com.torromex.alipay.BaseHelper;
 import com.torromex.alipay.MobileSecurePayHelper;
 import com.torromex.alipay.MobileSecurePayer;
@@ -211,11 +212,11 @@ public class OrderConfirmNetPayActivity extends MainActivity {
 					MobileSecurePayer msp = new MobileSecurePayer();
 					// The payer reports back through the same handler with what = 1, which is
 					// handled below.
-					msp.pay(info, handler, 1, this);
+					msp.pay(info, handler, AlixId.RQF_PAY, this);
 				}
 				cancelProgress();
 				break;
-			case 1: // 支付宝返回
+			case AlixId.RQF_PAY: // 支付宝返回
 				cancelProgress();
 				String strRet = (String) msg.obj;
 				BaseHelper.log("TAG", strRet);
@@ -243,7 +244,7 @@ public class OrderConfirmNetPayActivity extends MainActivity {
 					new AlertDialog.Builder(this).setTitle("提示").setMessage("未完成支付。").setIcon(R.drawable.infoicon).setPositiveButton("确定", null).show();
 				}
 				break;
-			case 2: // 检测到安全支付服务未安装
+			case AlixId.RQF_INSTALL_CHECK: // 检测到安全支付服务未安装
 				try {
 					mspHelper.closeProgress();
 					String cachePath = (String) msg.obj;

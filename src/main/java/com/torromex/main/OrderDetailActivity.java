@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.torromex.alipay.AlixId;
 import com.torromex.alipay.BaseHelper;
 import com.torromex.alipay.MobileSecurePayHelper;
 import com.torromex.alipay.MobileSecurePayer;
@@ -196,11 +197,11 @@ public class OrderDetailActivity extends MainActivity {
 			String info = (String) msg.obj;
 			if (info != null) {
 				MobileSecurePayer msp = new MobileSecurePayer();
-				msp.pay(info, handler, 1, this);
+				msp.pay(info, handler, AlixId.RQF_PAY, this);
 			}
 			cancelProgress();
 			break;
-		case 1:
+		case AlixId.RQF_PAY:
 			cancelProgress();
 			String strRet = (String) msg.obj;
 			BaseHelper.log("TAG", strRet);
@@ -232,7 +233,7 @@ public class OrderDetailActivity extends MainActivity {
 						R.drawable.infoicon);
 			}
 			break;
-		case 2:
+		case AlixId.RQF_INSTALL_CHECK:
 
 			try {
 				// mspHelper is set only in the Alipay branch of PayImmListener. If it is null, or

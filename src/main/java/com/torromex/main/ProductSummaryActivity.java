@@ -1125,26 +1125,26 @@ public class ProductSummaryActivity extends MainActivity {
             // closed background set. From 201 it toggles only while the other toggle is not at
             // 100, and the other panel, if at 101, is toggled and reset too.
             case R.id.color_btn:
-                if(toggleColor.getState() == 101){
+                if(toggleColor.getState() == ToggleUtil.STATE_EXPANDED){
                     toggleColor.toggleView(null, colorChoosePanel);
                     colorBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.product_summary_option_bg));
-                } else if(toggleColor.getState() == 201 && toggleSize.getState() != 100){
+                } else if(toggleColor.getState() == ToggleUtil.STATE_COLLAPSED && toggleSize.getState() != ToggleUtil.STATE_ANIMATING){
                     toggleColor.toggleView(null, colorChoosePanel);
                     colorBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.product_summary_option_bg_opened));
-                    if(toggleSize.getState() == 101){
+                    if(toggleSize.getState() == ToggleUtil.STATE_EXPANDED){
                         toggleSize.toggleView(null, sizeChoosePanel);
                         sizeBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.product_summary_option_bg));
                     }
                 }
                 break;
             case R.id.size_btn:
-                if(toggleSize.getState() == 101){
+                if(toggleSize.getState() == ToggleUtil.STATE_EXPANDED){
                     toggleSize.toggleView(null, sizeChoosePanel);
                     sizeBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.product_summary_option_bg));
-                } else if(toggleSize.getState() == 201 && toggleColor.getState() != 100){
+                } else if(toggleSize.getState() == ToggleUtil.STATE_COLLAPSED && toggleColor.getState() != ToggleUtil.STATE_ANIMATING){
                     toggleSize.toggleView(null, sizeChoosePanel);
                     sizeBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.product_summary_option_bg_opened));
-                    if(toggleColor.getState() == 101){
+                    if(toggleColor.getState() == ToggleUtil.STATE_EXPANDED){
                         toggleColor.toggleView(null, colorChoosePanel);
                         colorBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.product_summary_option_bg));
                     }
@@ -1171,13 +1171,13 @@ public class ProductSummaryActivity extends MainActivity {
                             // size.
                             showToast("请选择颜色和尺寸");
                             if(colorBtn.getText().toString().equals("未选")){
-                                if(toggleColor.getState() == 101){
+                                if(toggleColor.getState() == ToggleUtil.STATE_EXPANDED){
                                     scrollView.smoothScrollTo(0, colorBtn.getTop());
                                 }else{
                                     colorBtn.performClick();
                                 }
                             }else if(sizeBtn.getText().toString().equals("未选")){
-                                if(toggleSize.getState() == 101){
+                                if(toggleSize.getState() == ToggleUtil.STATE_EXPANDED){
                                     scrollView.smoothScrollTo(0, sizeBtn.getTop());
                                 }else{
                                     sizeBtn.performClick();

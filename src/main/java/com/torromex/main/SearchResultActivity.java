@@ -167,7 +167,7 @@ public class SearchResultActivity extends MainActivity implements
 	private TextView headerCategTextView;
 	private TextView headerSortTextView;
 	private final String LAST_VIEW_MODE = "last_View_Mode_in_search_result_page";
-	private int lastViewMode = 0;
+	private int lastViewMode = ListAdapterBase.TYPE_LIST_VIEW;
 
 	private View swichToList, swichToGrid;
 
@@ -330,8 +330,8 @@ public class SearchResultActivity extends MainActivity implements
 		// Both paths start at [0]. conditionAdapter must already exist, so initViews has to run
 		// first.
 		state = new ConditionState();
-		state.sortIndexs.add(0);
-		state.categIndexs.add(0);
+		state.sortIndexs.add(DEFAULT_SELECTION);
+		state.categIndexs.add(DEFAULT_SELECTION);
 		conditionAdapter.setState(state);
 
 	}
@@ -660,13 +660,13 @@ public class SearchResultActivity extends MainActivity implements
 
 
 		// 0 is list mode and 2 is grid mode. Any other stored value gets the list layout.
-		lastViewMode = sp.getInt(LAST_VIEW_MODE, 0);
+		lastViewMode = sp.getInt(LAST_VIEW_MODE, ListAdapterBase.TYPE_LIST_VIEW);
 		searchResultAdapter = new SearchResultAdapter(
 				this,
-				searchResultData,lastViewMode == 2 ? R.layout.search_result_grid_view_item : R.layout.search_result_list_view_item,
+				searchResultData,lastViewMode == ListAdapterBase.TYPE_GRID_VIEW ? R.layout.search_result_grid_view_item : R.layout.search_result_list_view_item,
 				lastViewMode);
 
-		if (lastViewMode == 0) {
+		if (lastViewMode == ListAdapterBase.TYPE_LIST_VIEW) {
 			swichToList.setEnabled(false);
 		} else {
 			swichToGrid.setEnabled(false);
@@ -798,7 +798,7 @@ public class SearchResultActivity extends MainActivity implements
 				pullToRefreshListView.postDelayed(new Runnable() {
 
 					public void run() {
-						lastViewMode = 0;
+						lastViewMode = ListAdapterBase.TYPE_LIST_VIEW;
 						sp.edit().putInt(LAST_VIEW_MODE, lastViewMode)
 								.commit();
 						searchResultAdapter = new SearchResultAdapter(
@@ -823,7 +823,7 @@ public class SearchResultActivity extends MainActivity implements
 				pullToRefreshListView.postDelayed(new Runnable() {
 
 					public void run() {
-						lastViewMode = 2;
+						lastViewMode = ListAdapterBase.TYPE_GRID_VIEW;
 						sp.edit().putInt(LAST_VIEW_MODE, lastViewMode)
 								.commit();
 						searchResultAdapter = new SearchResultAdapter(
@@ -1195,7 +1195,7 @@ public class SearchResultActivity extends MainActivity implements
 					// The path goes back to [0], so the first entry counts as selected. That is
 					// the applied category when one was kept.
 					state.categIndexs.clear();
-					state.categIndexs.add(0);
+					state.categIndexs.add(DEFAULT_SELECTION);
 				}
 
 				// The category tabs get click listeners only when there is more than the single
@@ -1467,11 +1467,11 @@ public class SearchResultActivity extends MainActivity implements
 						.findViewById(R.id.product_name_1);
 				// Holder fields for the second product exist only in grid mode (type 2), and the
 				// name field only in list mode (type 0).
-				if (getListType() == 0) {
+				if (getListType() == TYPE_LIST_VIEW) {
 					viewHolder.nameTextView = (TextView) itemView.findViewById(R.id.product_title);
 				}
 
-				if (getListType() == 2) {
+				if (getListType() == TYPE_GRID_VIEW) {
 					viewHolder.imageView2 = (ImageView) itemView
 							.findViewById(R.id.product_picture_2);
 
@@ -1490,7 +1490,7 @@ public class SearchResultActivity extends MainActivity implements
 				itemView.setTag(viewHolder);
 			}
 
-			if (getListType() == 0) {
+			if (getListType() == TYPE_LIST_VIEW) {
 				viewHolder.nameTextView.setText(data1.getCnName());
 			}
 			viewHolder.imageView1.clearAnimation();
@@ -1547,7 +1547,7 @@ public class SearchResultActivity extends MainActivity implements
 			viewHolder.attrTextView1.setText(" ");
 
 			// Listeners are set on every bind because the row view is reused for other products.
-			if (getListType() == 2) {
+			if (getListType() == TYPE_GRID_VIEW) {
 				itemView.findViewById(R.id.product_left).setOnClickListener(
 						new View.OnClickListener() {
 							@Override
