@@ -344,14 +344,13 @@ private static final String COLLECT_RESP_TIME = "2013-01-10";
                 }
 			try {
                 	if (isCollectResponeTime()) {
-                        String methodName = methedName;
                         long time = null == result ? -1 : SystemClock
                                         .elapsedRealtime() - startAt;
                         String netType = getConnectionTypeName();
 
                         if (Config.isChooseServer()) {
                                 Log.d(DBHelper.class.getSimpleName(),
-                                                "methodName=" + methodName + ", time="
+                                                "methodName=" + methedName + ", time="
                                                                 + time + ", netType="
                                                                 + netType);
                         }

@@ -65,8 +65,7 @@ public class AlipayLandActivity extends MainActivity {
 	public static String getrequestid(){
 		SimpleDateFormat sdfD = new SimpleDateFormat("yyyyMMddHHmmssSSS");//设置日期格式
 		Date date=new Date();
-		String temp = sdfD.format(date);
-		return temp;
+		return sdfD.format(date);
 	}
 	 
 	 

@@ -352,10 +352,9 @@ public class HomeActivity extends MainActivity {
             grouponItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GrouponVO item = groupnon;
                     Intent intent = new Intent(HomeActivity.this, GrouponSummaryActivity.class);
 
-                    intent.putExtra("GROUPON_DETAIL_INTENT_GROUPONID", item.getId());
+                    intent.putExtra("GROUPON_DETAIL_INTENT_GROUPONID", groupnon.getId());
 
                     //设置为-1请groupondetail详情页重新获取数据
                     intent

@@ -134,8 +134,7 @@ public class ProductSummaryActivity extends MainActivity {
                 LinearLayout cartNumLayout = (LinearLayout) LayoutInflater.from(ProductSummaryActivity.this).inflate(R.layout.cart_edit_dialog, null);
                 final EditText edt = (EditText) cartNumLayout.findViewById(R.id.cart_num_buynum_edittext);
                 edt.setText(getBuyNumber(buyNumberEditorText) + "");
-                Integer limitMax = 999;
-                final Integer limitNum = limitMax;
+                final Integer limitNum = 999;
                 Editable etable = edt.getText();
                 Selection.setSelection(etable, etable.length());
 
@@ -869,14 +868,13 @@ public class ProductSummaryActivity extends MainActivity {
         ProductVO cache = cacheSerialProductVO.get(currentPid);
         // 缓存中已有当前系列商品时直接刷新，否则重新加载
         if (cache != null) {
-            ProductVO productVO = cache;
-            cacheSerialProductVO.put(currentPid, productVO);
+            cacheSerialProductVO.put(currentPid, cache);
             List<String> list = new ArrayList<String>();
-            for (int i = 0; productVO.getMidleProductUrl() != null && i < productVO.getMidleProductUrl().length; i++) {
-                list.add(productVO.getMidleProductUrl()[i]);
+            for (int i = 0; cache.getMidleProductUrl() != null && i < cache.getMidleProductUrl().length; i++) {
+                list.add(cache.getMidleProductUrl()[i]);
             }
             setupGallery(list);
-            updateAppraisal(productVO);
+            updateAppraisal(cache);
             progressBar.setVisibility(View.GONE);
         } else {
             if (mainAsyncTask != null) {
