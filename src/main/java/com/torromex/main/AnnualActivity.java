@@ -2,9 +2,12 @@ package com.torromex.main;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -35,6 +38,9 @@ public class AnnualActivity extends MainActivity {
 
     /* 合约Web */
     private WebView wappageWebView;
+
+    /* 当前页面链接 */
+    private volatile String pageUrl;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -115,6 +121,7 @@ public class AnnualActivity extends MainActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
                 if (url.contains("mw/index/1")) {
                     intentHome();
                 } else if (url.contains("layerpay")) {
@@ -149,62 +156,96 @@ public class AnnualActivity extends MainActivity {
         WebSettings webSettings = wappageWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
-        wappageWebView.addJavascriptInterface(new Object() {
-            public void bankuniteOnAndroid(String tokenString, String orderId) {
-                try {
-                    // base64解密
-                    User.token = new String(base64Encoder.decode(tokenString));
-                } catch (Exception e) {
-                    e.printStackTrace();
+        // Before API 17 a page could reach any public method of the bridge, getClass() too, so
+        // the bridge is added from API 17 on, where only the annotated methods are reachable.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            wappageWebView.addJavascriptInterface(new Object() {
+                @JavascriptInterface
+                public void bankuniteOnAndroid(String tokenString, String orderId) {
+                    if (!isOwnPage()) {
+                        return;
+                    }
+                    try {
+                        // base64解密
+                        User.token = new String(base64Encoder.decode(tokenString));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    TheLogger.log("start UnionpayResultActivity.class");
                 }
-                TheLogger.log("start UnionpayResultActivity.class");
-            }
 
-            public void layerpayOnAndroid(String token) {
-                intentHome();
-            }
-
-            public void clickOnAndroid(String pId) {
-                Intent it = new Intent(AnnualActivity.this, ProductSummaryActivity.class);
-                it.putExtra("PRODUCT_ID", Long.parseLong(pId));
-                startActivity(it);
-            }
-
-            public void fourysdelOnAndroid(String pId, String gId) {
-                showProgress();
-                if (gId == null || gId.equals("0")) {
-                    gId = "";
+                @JavascriptInterface
+                public void layerpayOnAndroid(String token) {
+                    if (!isOwnPage()) {
+                        return;
+                    }
+                    intentHome();
                 }
-                MainAsyncTask mainAsyncTask = new MainAsyncTask("getProductDetail", handler,
-                        R.id.product_getproductdetail);
-                if (gId == null) {
-                    mainAsyncTask.execute(DBHelper.getTrader(), Long.valueOf(Long.parseLong(pId)),
-                            Long.valueOf(User.provinceId));
-                } else {
-                    mainAsyncTask.execute(DBHelper.getTrader(), Long.valueOf(Long.parseLong(pId)),
+
+                @JavascriptInterface
+                public void clickOnAndroid(String pId) {
+                    if (!isOwnPage()) {
+                        return;
+                    }
+                    Intent it = new Intent(AnnualActivity.this, ProductSummaryActivity.class);
+                    it.putExtra("PRODUCT_ID", Long.parseLong(pId));
+                    startActivity(it);
+                }
+
+                @JavascriptInterface
+                public void fourysdelOnAndroid(String pId, String gId) {
+                    if (!isOwnPage()) {
+                        return;
+                    }
+                    showProgress();
+                    if (gId == null || gId.equals("0")) {
+                        gId = "";
+                    }
+                    MainAsyncTask mainAsyncTask = new MainAsyncTask("getProductDetail", handler,
+                            R.id.product_getproductdetail);
+                    if (gId == null) {
+                        mainAsyncTask.execute(DBHelper.getTrader(), Long.valueOf(Long.parseLong(pId)),
+                                Long.valueOf(User.provinceId));
+                    } else {
+                        mainAsyncTask.execute(DBHelper.getTrader(), Long.valueOf(Long.parseLong(pId)),
+                                Long.valueOf(User.provinceId), gId);
+                    }
+                }
+
+                @JavascriptInterface
+                public void fourysaddcartOnAndroid(String pId, String gId) {
+                    if (!isOwnPage()) {
+                        return;
+                    }
+                    showProgress();
+                    if (gId == null || gId.equals("0")) {
+                        gId = "";
+                    }
+                    MainAsyncTask asyncTask = new MainAsyncTask("getProductDetail", handler,
+                            R.id.productdetail_introduce_id);
+                    asyncTask.execute(DBHelper.getTrader(), Long.valueOf(Long.parseLong(pId)),
                             Long.valueOf(User.provinceId), gId);
                 }
-            }
 
-            public void fourysaddcartOnAndroid(String pId, String gId) {
-                showProgress();
-                if (gId == null || gId.equals("0")) {
-                    gId = "";
+                @JavascriptInterface
+                public void cmsgrouponOnAndroid(String promotionId, String areaid) {
+                    if (!isOwnPage()) {
+                        return;
+                    }
+                    TheLogger.log("cmsgrouponOnAndroid 跳转到团购");
                 }
-                MainAsyncTask asyncTask = new MainAsyncTask("getProductDetail", handler,
-                        R.id.productdetail_introduce_id);
-                asyncTask.execute(DBHelper.getTrader(), Long.valueOf(Long.parseLong(pId)),
-                        Long.valueOf(User.provinceId), gId);
-            }
-
-            public void cmsgrouponOnAndroid(String promotionId, String areaid) {
-                TheLogger.log("cmsgrouponOnAndroid 跳转到团购");
-            }
-        }, "WebViewTool");
+            }, "WebViewTool");
+        }
 
         wappageWebView.getSettings().setBuiltInZoomControls(true);
         wappageWebView.getSettings().setSupportZoom(true);
         wappageWebView.loadUrl(annual_url);
+    }
+
+    /* 只有商城自己的页面能调用 WebViewTool */
+    private boolean isOwnPage() {
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getEncodedAuthority();
+        return Config.THE_MALL_WAPSERVLET_IP.equals(host) || Config.THE_STORE_WAPSERVLET_IP.equals(host);
     }
 
     @Override

@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.mivilor.util.User;
+
+import java.lang.reflect.Method;
+import java.util.Base64;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +49,22 @@ public class AnnualActivityTest extends StoreTestCase {
 		assertEquals(2L, shadowOf(annual).getNextStartedActivity().getLongExtra("GROUPON_DETAIL_INTENT_GROUPONID", 0));
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://m.shop-two.example/mw/product/3003");
 		assertEquals(3003L, shadowOf(annual).getNextStartedActivity().getLongExtra("PRODUCT_ID", 0));
+	}
+
+	@Test
+	public void onlyTheStoresOwnPagesReachTheBridge() throws Exception {
+		String url = "http://127.0.0.1:" + store.getPort() + "/cms/appliance?provinceId=1";
+		AnnualActivity annual = launch(AnnualActivity.class, page("家电节", url));
+		WebView view = web(annual.getWindow().getDecorView());
+		Object bridge = shadowOf(view).getJavascriptInterface("WebViewTool");
+		Method bankunite = bridge.getClass().getMethod("bankuniteOnAndroid", String.class, String.class);
+		String token = Base64.getEncoder().encodeToString("t0k3n".getBytes());
+		shadowOf(view).getWebViewClient().onPageStarted(view, "http://pages.example/pay", null);
+		bankunite.invoke(bridge, token, "1");
+		assertNull(User.token);
+		shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+		bankunite.invoke(bridge, token, "1");
+		assertEquals("t0k3n", User.token);
 	}
 
 	@Test
