@@ -99,6 +99,7 @@ public class SiftActivity extends MainActivity {
 		// 获得商家类型
 		merchantType = intent.getIntExtra("TYPE_PRODUCT_INTENT_MERCHANT_TYPE", 0);
 		searchBrandVO = searchResultVO.getSearchBrandVO();
+		listSearchCategoryVO = searchResultVO.getSearchCategorys();
 		listSearchAttributeVO = searchResultVO.getSearchAttributes();
 		searchPriceVO = searchResultVO.getSearchPriceVO();
 		filter = intent.getStringExtra("TYPE_PRODUCT_INTENT_FILTER");
@@ -219,13 +220,21 @@ public class SiftActivity extends MainActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(SiftActivity.this, SiftDetailActivity.class);
-				// Position 0 always opens the brand detail. The price, filter and merchant rows
+				// With categories, position 0 opens the category detail and position 1 the brand;
+				// otherwise position 0 opens the brand detail. The price, filter and merchant rows
 				// are found from the end of the list. For example, with no category, a brand and
 				// two attributes, the list is [brand, a1, a2, price, gift, merchant]. Position 2
 				// reads attribute index 1, and position 3 opens price.
 				siftName = listName.get(position);
+				int brandPosition = (listSearchCategoryVO != null && listSearchCategoryVO.size() > 0) ? 1 : 0;
+				// 分类
+				if(position < brandPosition){
+					categoryType = 2;
+					intent.putExtra("TYPE_SIFT_INTENT_LISTSEARCHCATEGORY", gson.toJson(listSearchCategoryVO));
+					intent.putExtra("TYPE_SIFT_INTENT_SEARCHCATEGORY", gson.toJson(searchCategoryVO));
+				}
 				// 品牌
-				if(position == 0){
+				else if(position == brandPosition){
 					categoryType = 0;
 					if(searchBrandVO != null)
 						intent.putExtra("TYPE_SIFT_INTENT_LISTFACETVALUE", gson.toJson(searchBrandVO.getBrandChilds()));

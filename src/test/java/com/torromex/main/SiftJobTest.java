@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prinevo.mobile.vo.bussiness.FacetValue;
+import com.prinevo.mobile.vo.search.SearchCategoryVO;
 import com.prinevo.mobile.vo.search.SearchParameterVO;
+import com.prinevo.mobile.vo.search.SearchResultVO;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -115,6 +117,30 @@ public class SiftJobTest extends StoreTestCase {
 				shadowOf(s).getResultIntent().getStringExtra("TYPE_PRODUCT_INTENT_MAP"), new TypeToken<HashMap<String, FacetValue>>() {}.getType());
 		FacetValue brand = map.get("品牌");
 		assertEquals(Long.valueOf(1), brand.getId());
+	}
+
+	@Test
+	public void siftActivityShowsTheCategoriesFirstAndResetClearsTheChosenOne() {
+		SearchParameterVO sp = new SearchParameterVO();
+		sp.setKeyword("");
+		sp.setCategoryId(10943L);
+		SearchResultVO result = MainActivity.gson.fromJson(facets("", 10943), SearchResultVO.class);
+		result.setSearchCategorys((List<SearchCategoryVO>) store.api().searchCategorysOnly(new Object[] { null, 1L, 1L, 1, sp, "" }));
+		SiftActivity s = launch(SiftActivity.class, new Intent().putExtra("TYPE_SIFT_INTENT_SEARCHRESULTVO", MainActivity.gson.toJson(result)));
+		ListView list = s.findViewById(R.id.type_sift_listview);
+		assertEquals("[分类, 品牌, 口味, 价格, 重置筛选条件]", rows(list).toString());
+		list.performItemClick(null, 1, 1);
+		assertTrue(shadowOf(s).getNextStartedActivity().getStringExtra("TYPE_SIFT_INTENT_LISTFACETVALUE").contains("乐口"));
+		list.performItemClick(null, 0, 0);
+		Intent pick = shadowOf(s).getNextStartedActivity();
+		SiftDetailActivity d = launch(SiftDetailActivity.class, pick);
+		ListView categories = d.findViewById(R.id.type_sift_detail_listview);
+		waitFor("the categories", () -> rows(categories).toString().equals("[全部, 休闲零食(3), 饮料冲调(3)]"));
+		categories.performItemClick(null, 2, 2);
+		shadowOf(s).receiveResult(pick, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+		assertEquals("[分类饮料冲调, 品牌, 口味, 价格, 重置筛选条件]", rows(list).toString());
+		s.findViewById(R.id.type_sift_reset_button).performClick();
+		assertEquals("[分类, 品牌, 口味, 价格, 重置筛选条件]", rows(list).toString());
 	}
 
 	@Test
