@@ -570,9 +570,9 @@ public class SearchResultActivity extends MainActivity implements
 				if (currentScreen == 0) {
 					commontitleSiftIcon.setVisibility(View.GONE);
 					sift.priceRange = parsePriceRange(sift.priceRangeSift);
-					// The first row name is used as the brand key.
+					// The first row name is the brand key when a brand facet came back.
 					FacetValue fv = sift.map.get(sift.listName.get(0));
-					if (fv != null) {
+					if (fv != null && typeSiftParameter.getSearchBrandVO() != null) {
 						sift.brandId = fv.getId();
 					}
 					sift.attributes = parseAttr(sift.map);
@@ -919,14 +919,17 @@ public class SearchResultActivity extends MainActivity implements
 					TheLogger.log("position=" + position + " size="
 							+ sift.listName.size());
 					// Rows are mapped back to data by position. Row 0 is the brand, and attribute
-					// i sits at row i + 1, which assumes a brand row is present. Any exception,
-					// such as an index out of range, is logged, and the sift list stays visible.
+					// i sits at row i + 1. Without a brand facet every row counts one further, as
+					// if the brand row were there. Any exception, such as an index out of range,
+					// is logged, and the sift list stays visible.
 					String siftName = sift.listName.get(position);
-					if (position == 0) {
+					int row = typeSiftParameter.getSearchBrandVO() == null ? position + 1 : position;
+					int rows = sift.listName.size() + row - position;
+					if (row == 0) {
 						typeSiftDetail.show4ListName(siftName, typeSiftParameter
 								.getSearchBrandVO().getBrandChilds(),
 								sift.map.get(siftName), 0);
-					} else if (position == 1 && sift.listName.size() > 3) {
+					} else if (row == 1 && rows > 3) {
 
 						// Row 1 opens the price choice only when there are no attributes;
 						// otherwise it is the first attribute.
@@ -938,10 +941,10 @@ public class SearchResultActivity extends MainActivity implements
 									sift.priceRangeSift, 1);
 						} else {
 							typeSiftDetail.show4ListName(siftName, typeSiftParameter
-									.getSearchAttributes().get(position - 1)
+									.getSearchAttributes().get(row - 1)
 									.getAttrChilds(), sift.map.get(siftName), 0);
 						}
-					} else if (position == sift.listName.size() - 3) {
+					} else if (row == rows - 3) {
 						TheLogger.log("siftName=" + siftName);
 						// When a price row exists, size - 3 is that row; otherwise this position
 						// is an attribute.
@@ -950,9 +953,9 @@ public class SearchResultActivity extends MainActivity implements
 									.getSearchPriceVO().getChilds(),
 									sift.priceRangeSift, 1);
 						} else if (typeSiftParameter.getSearchAttributes() != null
-								&& typeSiftParameter.getSearchAttributes().size() >= position) {
+								&& typeSiftParameter.getSearchAttributes().size() >= row) {
 							typeSiftDetail.show4ListName(siftName, typeSiftParameter
-									.getSearchAttributes().get(position - 1)
+									.getSearchAttributes().get(row - 1)
 									.getAttrChilds(), sift.map.get(siftName), 0);
 						}
 					} else {
@@ -961,7 +964,7 @@ public class SearchResultActivity extends MainActivity implements
 
 						}
 						typeSiftDetail.show4ListName(siftName, typeSiftParameter
-								.getSearchAttributes().get(position - 1)
+								.getSearchAttributes().get(row - 1)
 								.getAttrChilds(), sift.map.get(siftName), 0);
 					}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,6 +89,28 @@ public class SiftJobTest extends StoreTestCase {
 		waitFor("the narrowed results", () -> products(r).size() == 1);
 		assertEquals("咖乐速溶咖啡 100条", products(r).get(0));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.common_title_sift_checked_icon).getVisibility());
+	}
+
+	@Test
+	public void withoutABrandFacetTheFirstRowIsTheFirstAttributeAndNoBrandIsSent() {
+		SearchResultActivity r = SearchResultJobTest.results(new Intent().putExtra("CategoryVOSearch",
+				SearchResultJobTest.category(10943L, "食品饮料")));
+		ListView sift = r.findViewById(R.id.type_sift_listview);
+		waitFor("the sift rows", () -> rows(sift).toString().equals("[品牌, 口味, 价格, 重置筛选条件]"));
+		SearchResultVO noBrand = MainActivity.gson.fromJson(facets("", 10943), SearchResultVO.class);
+		noBrand.setSearchBrandVO(null);
+		r.handleResult(Message.obtain(null, R.id.search_searchattri_only, noBrand));
+		assertEquals("[口味, 价格, 重置筛选条件]", rows(sift).toString());
+		r.findViewById(R.id.common_title_right_square_btn).performClick();
+		idle(600);
+
+		ListView detail = r.findViewById(R.id.type_sift_detail_listview);
+		sift.performItemClick(null, 0, 0);
+		waitFor("the tastes", () -> rows(detail).toString().equals("[全部, Q巧克力(2), Y原味(4)]"));
+		detail.performItemClick(null, 2, 2);
+		r.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle(600);
+		waitFor("the plain ones", () -> products(r).size() == 4);
 	}
 
 	/** SiftActivity's input: the stand-in's facets for the keyword and category, as JSON. */
