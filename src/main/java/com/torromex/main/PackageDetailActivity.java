@@ -86,8 +86,8 @@ public class PackageDetailActivity extends MainActivity {
 
 	@Override
 	public Dialog onCreateDialog(int dialogId) {
-		// The framework keeps a dialog per id after its first creation, so these choices are built
-		// from the text shown when the dialog is first opened.
+		// The framework keeps a dialog per id after its first creation, so the callers remove it
+		// before each opening and these choices are built from the text shown then.
 		Dialog dialog = super.onCreateDialog(dialogId);
 		if (dialog == null) {
 			// The pattern splits on both the ASCII ';' and the full-width '；', so numbers joined
@@ -319,6 +319,7 @@ public class PackageDetailActivity extends MainActivity {
 									.toString();
 							// The dialog opens only when there is a number to split.
 							if (!TextUtils.isEmpty(phone)) {
+								removeDialog(R.id.express_company_tel_content);
 								showDialog(R.id.express_company_tel_content);
 							}
 						}
@@ -349,6 +350,7 @@ public class PackageDetailActivity extends MainActivity {
 							String phone = courierTelTextView.getText()
 									.toString();
 							if (!TextUtils.isEmpty(phone)) {
+								removeDialog(R.id.courier_tel_content);
 								showDialog(R.id.courier_tel_content);
 							}
 						}

@@ -300,6 +300,9 @@ public class OrdersJobTest extends StoreTestCase {
 		tracking.findViewById(R.id.common_title_next_button).performClick();
 		waitFor("the second package", () -> texts(tracking).contains("迅达物流"));
 		assertTrue(texts(tracking).contains("包裹二"));
+		tracking.findViewById(R.id.express_company_tel_content).performClick();
+		confirm();
+		assertEquals("tel:400-000-0002", waitForStarted(tracking).getDataString());
 	}
 
 	@Test
