@@ -493,6 +493,7 @@ public class PackageDetailActivity extends MainActivity {
 				OrderV2 orderVO = (OrderV2) msg.obj;
 				updateOrderInfo(orderVO);
 			} else {
+				cancelProgress();
 				showToast("网络异常,请检查网络");
 			}
 			break;

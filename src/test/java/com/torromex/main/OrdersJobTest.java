@@ -306,6 +306,14 @@ public class OrdersJobTest extends StoreTestCase {
 	}
 
 	@Test
+	public void packageTrackingWhoseOrderCannotLoadSaysSoAndDropsTheProgress() {
+		Config.THE_MALL_SERVLET_IP = Config.THE_STORE_SERVLET_IP = "127.0.0.1:1";
+		PackageDetailActivity tracking = launch(PackageDetailActivity.class, new Intent().putExtra("ORDER_ID", 1L));
+		waitFor("the refusal", () -> "网络异常,请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(tracking).getDialogById(R.id.show_process));
+	}
+
+	@Test
 	public void myStoreShowsMoreThan99FavouritesAs99Plus() throws Exception {
 		JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/store/seed.json")), "UTF-8")).getAsJsonObject();
 		JsonArray products = seed.getAsJsonArray("products");
