@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -365,6 +366,19 @@ public class CheckoutJobTest extends StoreTestCase {
 		Config.THE_MALL_SERVLET_IP = Config.THE_STORE_SERVLET_IP = "127.0.0.1:" + store.getPort();
 		order.findViewById(R.id.checkorder_submit_btn).performClick();
 		assertEquals(OrderConfirmNetPayActivity.class.getName(), waitForStarted(order).getComponent().getClassName());
+	}
+
+	@Test
+	public void signedInCartKeepsTheLocalCartTheStoreCannotTake() {
+		HomeActivity home = launch(HomeActivity.class);
+		localCart(home, 1001, 1, 1280);
+		SharedPreferences cache = home.getSharedPreferences("com.mivilor.version_preferences_cache", 0);
+		String local = cache.getString("localCart", null);
+		signInSeedUser();
+		Config.THE_MALL_SERVLET_IP = Config.THE_STORE_SERVLET_IP = "127.0.0.1:1";
+		launch(CartActivity.class);
+		waitForCalls();
+		assertEquals(local, cache.getString("localCart", null));
 	}
 
 	@Test
