@@ -132,7 +132,7 @@ public class AnnualActivity extends MainActivity {
                     intentHome();
                 } else if (url.contains("1malltoclient")) {
                     TheLogger.log("onPageStarted 1malltoclient");
-                } else if (url.contains("yihaomallloginforclint=true")) {
+                } else if (url.contains("yihaomallloginforclint=true") && isOwnPage()) {
 
                     // base64解密
                     String tokenString = url.substring(url.indexOf("?token") + 7,

@@ -61,6 +61,7 @@ public class AnnualActivityTest extends StoreTestCase {
 		String token = Base64.getEncoder().encodeToString("t0k3n".getBytes());
 		shadowOf(view).getWebViewClient().onPageStarted(view, "http://pages.example/pay", null);
 		bankunite.invoke(bridge, token, "1");
+		shadowOf(view).getWebViewClient().onPageStarted(view, "http://pages.example/?token=" + token + "&yihaomallloginforclint=true", null);
 		assertNull(User.token);
 		shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
 		bankunite.invoke(bridge, token, "1");
